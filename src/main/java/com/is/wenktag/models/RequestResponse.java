@@ -1,0 +1,32 @@
+package com.is.wenktag.models;
+
+public class RequestResponse {
+
+    public static final String OK = "ok";
+
+    public static final String ERROR_GEO = "error while creating geofence";
+    public static final String ERROR_TOKEN = "error login using token";
+    public static final String NO_CONNECTION = "Unable to resolve host";
+    /**
+     * Defaults to false, so a result counts as failed until it is set true.
+     */
+    boolean postreults = false;
+    String error = "not used";
+
+    /**
+     * A default instance has postreults false and error "not used".
+     */
+    public RequestResponse() {};
+    public RequestResponse( boolean postreults, String error ) {
+        this.postreults = postreults;
+        this.error = error;
+    }
+
+    public void setPostreults( boolean postreults ) { this.postreults = postreults; }
+
+    public void setError( String error ) { this.error = error; }
+
+    public boolean getpostResults() { return postreults; }
+
+    public String getError() { return error; }
+}
