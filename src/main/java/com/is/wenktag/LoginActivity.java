@@ -70,7 +70,7 @@ public class LoginActivity extends AppCompatActivity {
         wv.setWebViewClient(wvc);
 
         if (StaticThings.isOnline(this)) {
-            wv.loadUrl("http://tracking.tracker.example/login.html?&client_id=CLIENT_ID_PLACEHOLDER&redirect_uri=http://tracking.tracker.example/login_simple.html&access_type=1024&activation_time=0&duration=0&response_type=token&flags=0x7");
+            wv.loadUrl(StaticThings.SIGNIN_PATH + "login.html?&client_id=CLIENT_ID_PLACEHOLDER&redirect_uri=" + StaticThings.SIGNIN_PATH + "login_simple.html&access_type=1024&activation_time=0&duration=0&response_type=token&flags=0x7");
         } else {
             StaticThings.showMsgDialog(2, getApplicationContext(), "");
             finish();

@@ -483,7 +483,7 @@ public class SavedFragment extends Fragment {
                     if ((StaticThings.getImage2upload() != null) && !StaticThings.getImage2upload().equals("null")) {
                         try {
                             Log.d("step_by_step", "Uploading image");
-                            MultipartUtility multipart = new MultipartUtility("https://hst-api.wialon.com/wialon/ajax.html?svc=resource/upload_zone_image&sid=" + sid, "UTF-8");
+                            MultipartUtility multipart = new MultipartUtility(StaticThings.GURTAM_PATH + "ajax.html?svc=resource/upload_zone_image&sid=" + sid, "UTF-8");
 
                             String params = "{\"itemId\":" + StaticThings.resourceID + ",\"id\":" + geofenceId + "}";
                             System.out.println("Parameters values = " + params);

@@ -1290,7 +1290,7 @@ public class UploadFragment extends Fragment implements LocationListener {
                             try {
                                 Log.d("step_by_step", "Uploading image");
                                 String charset = "UTF-8";
-                                String urlString = "https://hst-api.wialon.com/wialon/ajax.html?svc=resource/upload_zone_image&sid=" + sid;
+                                String urlString = StaticThings.GURTAM_PATH + "ajax.html?svc=resource/upload_zone_image&sid=" + sid;
                                 MultipartUtility multipart = new MultipartUtility(urlString, charset);
                                 String param = "{\"itemId\":" + StaticThings.resourceID + ",\"id\":" + createdGeofenceID + "}";
                                 System.out.println("Parameters values = " + param);

@@ -17,8 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 public class SplashScreenTest {
 
     @Test
-    public void showsTheManifestVersion() {
+    public void showsTheManifestVersion() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        AppHost.stub(AppHost.PHONE);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         assertEquals("v1.0", ((TextView) splash.findViewById(R.id.applicationVersion)).getText().toString());

@@ -47,8 +47,12 @@ public class StaticThings {
     private static final String PASS = "API_PASSWORD_PLACEHOLDER";
     public static final boolean ONLINE = true;
     public static final boolean OFFLINE = false;
-    public static final String GURTAM_PATH = "https://hst-api.wialon.com/wialon/";
-    public static final String SERVERPATH = "http://gps-tracker.example/wenktag/apps/api/";
+    // The servers' base URLs; the Java system properties wenktag.platform, wenktag.server and
+    // wenktag.signin point them elsewhere (a stand-in on this machine).
+    public static final String PLATFORM_PATH = System.getProperty("wenktag.platform", "https://hst-api.wialon.com/");
+    public static final String GURTAM_PATH = PLATFORM_PATH + "wialon/";
+    public static final String SERVERPATH = System.getProperty("wenktag.server", "http://gps-tracker.example/wenktag/apps/api/");
+    public static final String SIGNIN_PATH = System.getProperty("wenktag.signin", "http://tracking.tracker.example/");
     public static boolean isAlive = false;
     public static long resourceID;
     public static String sid;
@@ -473,7 +477,7 @@ public class StaticThings {
                 TimerTask doAsynchronousTask = new TimerTask() {
                     public void run() {
                         Log.i("Update_Session", "Updating Session");
-                        String sessionUrl = "https://hst-api.wialon.com/avl_evts?sid="+sharedPref.getString("sid","");
+                        String sessionUrl = PLATFORM_PATH + "avl_evts?sid="+sharedPref.getString("sid","");
 
                         postDataParams.clear();
                         

@@ -1,0 +1,38 @@
+package com.is.wenktag;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import stubs.StubServer;
+
+/** The host's part in the tests: the phone's device id, the shared stand-in, the main looper. */
+final class AppHost {
+    static final String PHONE = "356938035643809";
+    private static StubServer stub;
+
+    /** Starts the stand-in once (before StaticThings reads its settings) and gives the phone its id. */
+    static StubServer stub(String deviceId) throws IOException {
+        if (stub == null) stub = StubServer.start(PHONE);
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(deviceId);
+        return stub;
+    }
+
+    /** Keeps the main looper turning until the condition holds or 20 s pass. */
+    static boolean idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return done.getAsBoolean();
+    }
+}
