@@ -25,6 +25,10 @@ final class AppHost {
         return stub;
     }
 
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Keeps the main looper turning until the condition holds or 20 s pass. */
     static boolean idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
