@@ -127,6 +127,7 @@ public class StubServer {
             zone.id = ids.getAndIncrement();
             zone.resource = resource;
             zone.name = params.get("n").getAsString();
+            if (zone.name.trim().isEmpty()) return error(4, null);
             zone.description = params.get("d").getAsString();
             zone.x = point.get("x").getAsDouble();
             zone.y = point.get("y").getAsDouble();

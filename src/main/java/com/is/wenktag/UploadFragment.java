@@ -584,6 +584,8 @@ public class UploadFragment extends Fragment implements LocationListener {
                 if (grantResults.length > 0) {
                     for (int i = 0; i < permissions.length; i++)
                         perms.put(permissions[i], grantResults[i]);
+                    cameraGranted = perms.get(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+                    storageGranted = perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
                     // Check for both permissions
                     if (perms.get(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                             || perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
