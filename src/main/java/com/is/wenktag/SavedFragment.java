@@ -111,9 +111,8 @@ public class SavedFragment extends Fragment {
         checkbox_all.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Select-all keeps its own toggle in `selected`, flipped on every click, and
-                // writes it to every point in pointsLst.
-                selected = !selected;
+                // Select-all follows its own check box and writes it to every point in pointsLst.
+                selected = checkbox_all.isChecked();
                 for (int i = 0; i < pointsLst.size(); i++) {
                     pointsLst.get(i).setSelected(selected);
                 }
@@ -136,6 +135,7 @@ public class SavedFragment extends Fragment {
         btnUploadDb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dbRecords = readDB();
                 uploadFromDb(dbRecords);
             }
         });
@@ -157,6 +157,12 @@ public class SavedFragment extends Fragment {
         pointsAdapter.setListener(new OnPointClickListener() {
             @Override
             public void onClick(int position, boolean state, int pointId) {
+                // The list changed size (a refresh or a row deleted): its rows are bound anew.
+                if (stateArray.length != pointsLst.size()) {
+                    stateArray = new Boolean[pointsLst.size()];
+                    Arrays.fill(stateArray, false);
+                    posId.clear();
+                }
 
                 // The id is stored before the state, so a later delete can find the id for this
                 // position.
@@ -174,7 +180,7 @@ public class SavedFragment extends Fragment {
             }
         });
         pointsAdapter.setList(pointsLst);
-        // A separate snapshot read once here; the upload button sends this list, not pointsLst.
+        // A separate snapshot, read again when the upload button is pressed; it sends that list.
         dbRecords = readDB();
         dialog = new SpotsDialog(getActivity(), R.style.upload);
         // Cancel only dismisses the dialog; an upload thread already started keeps running.

@@ -13,6 +13,7 @@ import com.is.wenktag.models.StaticThings;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -73,5 +74,29 @@ public class StaticThingsTest {
         assertEquals("Shop - Town", zone.name);
         assertEquals(44.5, zone.x, 0);
         assertEquals(33.25, zone.y, 0);
+    }
+
+    @Test
+    public void keepAliveRenewsTheSessionOrGoesOffline() throws Exception {
+        SharedPreferences prefs = app.getSharedPreferences(StaticThings.MY_PREFS_NAME, Context.MODE_PRIVATE);
+        prefs.edit().putString("uploader", "Agent").putString("token", stub.issueToken("agent")).putString("sid", "unknown").commit();
+        StaticThings.workingMode = StaticThings.OFFLINE;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(AppHost.idleUntil(() -> !prefs.getString("sid", "unknown").equals("unknown")));
+        assertEquals(StaticThings.ONLINE, StaticThings.workingMode);
+
+        String live = prefs.getString("sid", "");
+        StaticThings.workingMode = StaticThings.OFFLINE;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(AppHost.idleUntil(() -> StaticThings.workingMode));
+        assertEquals(live, prefs.getString("sid", ""));
+
+        stub.setRunning(false);
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            assertTrue(AppHost.idleUntil(() -> !StaticThings.workingMode));
+        } finally {
+            stub.setRunning(true);
+        }
     }
 }

@@ -55,6 +55,7 @@ public class UploadFormTest {
         prefs.edit().putString("uploader", "Agent").putString("token", stub.issueToken("agent")).commit();
         StaticThings.performTokenLogin(prefs);
         StaticThings.lat = StaticThings.lon = 0;
+        WenkTagDB.getDatabase(app).pointsDao().deleteAll();
         location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setLocationEnabled(true);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
