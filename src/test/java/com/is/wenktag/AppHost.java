@@ -3,8 +3,11 @@ package com.is.wenktag;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+
+import com.is.wenktag.models.StaticThings;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,6 +26,14 @@ final class AppHost {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(deviceId);
         return stub;
+    }
+
+    /** A signed-in agent: a name, a token the stand-in issued, and a live session. */
+    static SharedPreferences signIn(StubServer stub) {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(StaticThings.MY_PREFS_NAME, Context.MODE_PRIVATE);
+        prefs.edit().putString("uploader", "Agent").putString("token", stub.issueToken("agent")).commit();
+        StaticThings.performTokenLogin(prefs);
+        return prefs;
     }
 
     static void idle() {

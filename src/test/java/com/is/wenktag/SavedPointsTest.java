@@ -48,10 +48,8 @@ public class SavedPointsTest {
     @Before
     public void setUp() throws Exception {
         stub = AppHost.stub(AppHost.PHONE);
+        prefs = AppHost.signIn(stub);
         Context app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences(StaticThings.MY_PREFS_NAME, Context.MODE_PRIVATE);
-        prefs.edit().putString("uploader", "Agent").putString("token", stub.issueToken("agent")).commit();
-        StaticThings.performTokenLogin(prefs);
         points = WenkTagDB.getDatabase(app).pointsDao();
         points.deleteAll();
         photoA = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "a.jpg");

@@ -50,10 +50,8 @@ public class UploadFormTest {
     @Before
     public void setUp() throws Exception {
         stub = AppHost.stub(AppHost.PHONE);
+        prefs = AppHost.signIn(stub);
         Context app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences(StaticThings.MY_PREFS_NAME, Context.MODE_PRIVATE);
-        prefs.edit().putString("uploader", "Agent").putString("token", stub.issueToken("agent")).commit();
-        StaticThings.performTokenLogin(prefs);
         StaticThings.lat = StaticThings.lon = 0;
         WenkTagDB.getDatabase(app).pointsDao().deleteAll();
         location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
