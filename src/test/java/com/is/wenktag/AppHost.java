@@ -28,9 +28,14 @@ final class AppHost {
         return stub;
     }
 
+    /** The app's stored data (name, token, session, settings). */
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(StaticThings.MY_PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
     /** A signed-in agent: a name, a token the stand-in issued, and a live session. */
     static SharedPreferences signIn(StubServer stub) {
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(StaticThings.MY_PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences prefs = prefs();
         prefs.edit().putString("uploader", "Agent").putString("token", stub.issueToken("agent")).commit();
         StaticThings.performTokenLogin(prefs);
         return prefs;
@@ -44,10 +49,10 @@ final class AppHost {
     static boolean idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return done.getAsBoolean();
     }
 }

@@ -43,8 +43,7 @@ public class EntryScreensTest {
     @Before
     public void setUp() throws Exception {
         stub = AppHost.stub(AppHost.PHONE);
-        Context app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences(StaticThings.MY_PREFS_NAME, Context.MODE_PRIVATE);
+        prefs = AppHost.prefs();
         host = shadowOf(RuntimeEnvironment.getApplication());
     }
 

@@ -38,7 +38,7 @@ public class MainAndSettingsTest {
     @Before
     public void setUp() throws Exception {
         AppHost.stub(AppHost.PHONE);
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences(StaticThings.MY_PREFS_NAME, Context.MODE_PRIVATE);
+        prefs = AppHost.prefs();
         host = shadowOf(RuntimeEnvironment.getApplication());
     }
 

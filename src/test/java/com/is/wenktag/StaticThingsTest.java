@@ -34,7 +34,7 @@ public class StaticThingsTest {
     public void checkImeiAnswersRegisteredUnregisteredAndDown() throws Exception {
         RequestResponse registered = StaticThings.checkIMEI(AppHost.PHONE, app);
         assertTrue(registered.getpostResults());
-        assertFalse(app.getSharedPreferences(StaticThings.MY_PREFS_NAME, Context.MODE_PRIVATE).getString("accountId", "").isEmpty());
+        assertFalse(AppHost.prefs().getString("accountId", "").isEmpty());
 
         RequestResponse unregistered = StaticThings.checkIMEI("000000000000001", app);
         assertFalse(unregistered.getpostResults());
@@ -62,7 +62,7 @@ public class StaticThingsTest {
 
     @Test
     public void geofenceKeepsTheStoredZoneId() {
-        SharedPreferences prefs = app.getSharedPreferences(StaticThings.MY_PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences prefs = AppHost.prefs();
         prefs.edit().putString("token", stub.issueToken("agent")).commit();
         assertTrue(StaticThings.performTokenLogin(prefs));
 
@@ -78,7 +78,7 @@ public class StaticThingsTest {
 
     @Test
     public void keepAliveRenewsTheSessionOrGoesOffline() throws Exception {
-        SharedPreferences prefs = app.getSharedPreferences(StaticThings.MY_PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences prefs = AppHost.prefs();
         prefs.edit().putString("uploader", "Agent").putString("token", stub.issueToken("agent")).putString("sid", "unknown").commit();
         StaticThings.workingMode = StaticThings.OFFLINE;
         Robolectric.buildActivity(MainActivity.class).setup();
