@@ -1,6 +1,7 @@
 package com.is.wenktag;
 
 import android.Manifest;
+import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
@@ -381,6 +383,7 @@ public class UploadFragment extends Fragment implements LocationListener {
         }
     } // end of updateGpsState
 
+    @SuppressLint("MissingPermission")
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         activityLoaded = true;
@@ -388,6 +391,11 @@ public class UploadFragment extends Fragment implements LocationListener {
         // Context and returns false for null.
         StaticThings.isGPSEnabled = isLocationEnabled(getActivity());
         updateGpsState();
+        // The form that is shown takes the location updates; onDetach hands them back.
+        StaticThings.locationManager.requestLocationUpdates(
+                LocationManager.GPS_PROVIDER, StaticThings.GPS_PERIOD, StaticThings.GPS_METERS, this);
+        StaticThings.locationManager.requestLocationUpdates(
+                LocationManager.NETWORK_PROVIDER, StaticThings.GPS_PERIOD, StaticThings.GPS_METERS, this);
         Log.d("GPS_STATE","onActivityCreated : " + StaticThings.isGPSEnabled);
         super.onActivityCreated(savedInstanceState);
     }
@@ -431,6 +439,7 @@ public class UploadFragment extends Fragment implements LocationListener {
     @Override
     public void onDetach() {
         super.onDetach();
+        StaticThings.locationManager.removeUpdates(this);
         Log.e("wenktag_app", "onDetach called from upload Fragment");
         try {
             // Reflection resets the support Fragment's private child manager, so the next attach
@@ -669,11 +678,10 @@ public class UploadFragment extends Fragment implements LocationListener {
             }
         }
         Log.i("camera_wenktag", "captureImage is finished");
-        isImageCaptured = true;
     } // end of capture image
 
     /**
-     * True from the end of captureImage until the image is cleared or deleted. It decides whether
+     * True from a camera result with a photo until the image is cleared or deleted. It decides whether
      * clearGeoImageAndDelete removes a file.
      */
     boolean isImageCaptured = false;
@@ -712,6 +720,7 @@ public class UploadFragment extends Fragment implements LocationListener {
 
                 Log.e("camera_wenktag","after "+imagePath);
                 setPic();
+                isImageCaptured = true;
             }
 
         }

@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.is.wenktag.Database.WenkTagDB;
 import com.is.wenktag.models.StaticThings;
@@ -180,8 +181,32 @@ public class UploadFormTest {
         assertEquals(R.drawable.nogps, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
-    /** The image area asks the permissions, then opens the camera; the camera's part is played here. */
-    private File takePhoto() throws Exception {
+    @Test
+    public void theFormShownAfterNavigationGetsTheFixes() {
+        main.navigation.setSelectedItemId(R.id.navigation_dashboard);
+        AppHost.idle();
+        main.navigation.setSelectedItemId(R.id.navigation_home);
+        AppHost.idle();
+        fix(33.3, 44.4);
+        assertEquals("33.3 , 44.4", ((TextView) main.findViewById(R.id.location)).getText().toString());
+        ImageView icon = main.findViewById(R.id.gpsicon1);
+        assertEquals(R.drawable.gpsfixed, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void backingOutOfTheCameraLeavesNoPhotoToDelete() throws Exception {
+        fix(33.3, 44.4);
+        type(R.id.edtPointName, "Shop");
+        type(R.id.edtCityName, "Town");
+        shadowOf(main).receiveResult(openCamera(), Activity.RESULT_CANCELED, null);
+        upload();
+        assertEquals(main.getString(R.string.pointUloaded), ShadowToast.getTextOfLatestToast());
+        AppHost.idle();
+        assertEquals("", ((EditText) main.findViewById(R.id.edtPointName)).getText().toString());
+    }
+
+    /** The image area asks the permissions, then opens the camera: the camera's intent. */
+    private Intent openCamera() throws Exception {
         // FileProvider keeps its roots for the process; each test here has a new external files dir
         java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
@@ -198,7 +223,13 @@ public class UploadFormTest {
         form.onRequestPermissionsResult(1342, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, new int[]{0, 0});
         Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("com.is.wenktag.fileprovider", ((android.net.Uri) camera.getExtras().get(MediaStore.EXTRA_OUTPUT)).getAuthority());
+        return camera;
+    }
 
+    /** Opens the camera; the camera's part is played here. */
+    private File takePhoto() throws Exception {
+        Intent camera = openCamera();
+        UploadFragment form = (UploadFragment) main.getSupportFragmentManager().findFragmentByTag("uploadFragment");
         File shot = new File(form.imagePath);
         Bitmap picture = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(shot)) {
