@@ -55,8 +55,8 @@ public class SavedFragment extends Fragment {
     //make sure that the initial value is false to all points
     Boolean[] stateArray;
     /**
-     * Maps adapter position to point id. It is filled only by item clicks, so a position has an
-     * entry only after its item was clicked.
+     * Maps adapter position to point id. readSelection fills it, with stateArray, for every point
+     * in pointsLst.
      */
     HashMap<Integer, Integer> posId;
     private Button btnUploadDb;
@@ -92,13 +92,13 @@ public class SavedFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Toast.makeText(getContext(), "Delete Selected", Toast.LENGTH_SHORT).show();
+                readSelection();
                 boolean[] chk = new boolean[stateArray.length];
                 for (int i = 0; i < stateArray.length; i++) {
                     chk[i] = stateArray[i]; //backup
                     if (stateArray[i]) {
-                        // posId.get(i) is unboxed to int. stateArray[i] only becomes true through
-                        // the item listener, which puts the id first, so a selected position has
-                        // an entry.
+                        // posId.get(i) is unboxed to int. readSelection gives every position an
+                        // entry.
                         deleteSavedPointById(posId.get(i), i);
                         noSelected--;
                     }
@@ -157,12 +157,9 @@ public class SavedFragment extends Fragment {
         pointsAdapter.setListener(new OnPointClickListener() {
             @Override
             public void onClick(int position, boolean state, int pointId) {
-                // The list changed size (a refresh or a row deleted): its rows are bound anew.
-                if (stateArray.length != pointsLst.size()) {
-                    stateArray = new Boolean[pointsLst.size()];
-                    Arrays.fill(stateArray, false);
-                    posId.clear();
-                }
+                // A tap or a bind keeps the state on the point, so rows that are not drawn count.
+                pointsLst.get(position).setSelected(state);
+                readSelection();
 
                 // The id is stored before the state, so a later delete can find the id for this
                 // position.
@@ -191,6 +188,16 @@ public class SavedFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    /** stateArray and posId follow the selected flag of every point in pointsLst, drawn or not. */
+    void readSelection() {
+        stateArray = new Boolean[pointsLst.size()];
+        posId.clear();
+        for (int i = 0; i < stateArray.length; i++) {
+            stateArray[i] = pointsLst.get(i).isSelected();
+            posId.put(i, pointsLst.get(i).getId());
+        }
     }
 
     /**

@@ -124,6 +124,33 @@ public class SavedPointsTest {
         assertEquals("(0)", count());
     }
 
+    @Test
+    public void selectionIsKeptOnEveryPoint() {
+        main.findViewById(R.id.checkbox_all).performClick();
+        row(0).performClick();
+        row(1).findViewById(R.id.btnDelPoint).performClick();
+        assertFalse(((CheckBox) row(0).findViewById(R.id.pointCheckbox)).isChecked());
+        assertEquals("(1)", count());
+        main.findViewById(R.id.delSelectedPoints).performClick();
+        AppHost.idle();
+        assertEquals("A", points.getAllPoints().get(0).getGeoName());
+        assertEquals(1, points.getAllPoints().size());
+
+        // more points than the screen shows
+        for (int i = 0; i < 6; i++) save("P" + i, "Town", 5.5, "null", StaticThings.DEFALUT_SETTINGS);
+        BottomNavigationView navigation = main.findViewById(R.id.navigation);
+        navigation.setSelectedItemId(R.id.navigation_home);
+        AppHost.idle();
+        navigation.setSelectedItemId(R.id.navigation_dashboard);
+        AppHost.idle();
+        main.findViewById(R.id.checkbox_all).performClick();
+        assertEquals("(7)", count());
+        assertTrue(((CheckBox) main.findViewById(R.id.checkbox_all)).isChecked());
+        main.findViewById(R.id.delSelectedPoints).performClick();
+        AppHost.idle();
+        assertEquals(0, points.getAllPoints().size());
+    }
+
     private void uploadAll() throws Exception {
         main.findViewById(R.id.btnUploadDb).performClick();
         AppHost.idle();
