@@ -1,6 +1,5 @@
 package com.is.wenktag;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,7 +14,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
@@ -66,7 +64,6 @@ public class MainActivity extends AppCompatActivity
         }
     };
 
-    @SuppressLint("MissingPermission")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -167,12 +164,7 @@ public class MainActivity extends AppCompatActivity
             StaticThings.isGPSEnabled = true;
         } else
             StaticThings.isGPSEnabled = false;
-        StaticThings.locationManager.requestLocationUpdates(
-                LocationManager.GPS_PROVIDER, StaticThings.GPS_PERIOD, StaticThings.GPS_METERS, fragment);
-
-        StaticThings.locationManager.requestLocationUpdates(
-                LocationManager.NETWORK_PROVIDER, StaticThings.GPS_PERIOD, StaticThings.GPS_METERS, fragment);
-        Log.i("GPS_STATE", "Requesting location paramas set");
+        // Each upload form requests the location updates itself when it is shown.
 
 
     }

@@ -160,11 +160,6 @@ public class SavedFragment extends Fragment {
                 // A tap or a bind keeps the state on the point, so rows that are not drawn count.
                 pointsLst.get(position).setSelected(state);
                 readSelection();
-
-                // The id is stored before the state, so a later delete can find the id for this
-                // position.
-                posId.put(position, pointId);
-                stateArray[position] = state;
                 //count no of checked
                 noSelected = 0;
                 for (int i = 0; i < stateArray.length; i++)
