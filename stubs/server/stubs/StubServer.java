@@ -8,6 +8,7 @@ package stubs;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -44,6 +45,8 @@ public class StubServer {
     private final Map<String, Long> userResources = new ConcurrentHashMap<>();
     private final Map<String, Long> sessions = new ConcurrentHashMap<>();
     public final Map<Long, Zone> zones = new ConcurrentHashMap<>();
+    /** Set by a test: a request whose URL contains it is not served and gets HTTP 500 (a failing server). */
+    public volatile String failing;
     private HttpServer server;
     private int port;
 
@@ -71,14 +74,27 @@ public class StubServer {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         port = server.getAddress().getPort();
-        server.createContext("/device/checkDevice.php", ex -> reply(ex, checkDevice(form(ex))));
-        server.createContext("/wialon/ajax.html", ex -> reply(ex, ajax(ex)));
-        server.createContext("/avl_evts", ex -> {
+        server.createContext("/device/checkDevice.php", serve(ex -> reply(ex, checkDevice(form(ex)))));
+        server.createContext("/wialon/ajax.html", serve(ex -> reply(ex, ajax(ex))));
+        server.createContext("/avl_evts", serve(ex -> {
             Long resource = sessions.get(String.valueOf(query(ex).get("sid")));
             reply(ex, resource == null ? error(1, null) : "{\"tm\":" + System.currentTimeMillis() / 1000 + ",\"events\":[]}");
-        });
+        }));
         server.createContext("/signin/", this::signIn);
         server.start();
+    }
+
+    private HttpHandler serve(HttpHandler handler) {
+        return ex -> {
+            String fail = failing;
+            if (fail == null || !ex.getRequestURI().toString().contains(fail)) {
+                handler.handle(ex);
+                return;
+            }
+            body(ex);
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        };
     }
 
     /** The sign-in service's work: a new 72-character token for this user name. */

@@ -75,7 +75,7 @@ public class EntryScreensTest {
     }
 
     @Test
-    public void launchWithTheDeviceServerDown() throws Exception {
+    public void launchWithAServerDownOrFailing() throws Exception {
         prefs.edit().putString("uploader", "Agent").commit();
         stub.setRunning(false);
         try {
@@ -85,6 +85,14 @@ public class EntryScreensTest {
             assertEquals(StaticThings.OFFLINE, StaticThings.workingMode);
         } finally {
             stub.setRunning(true);
+        }
+
+        stub.failing = "ajax";
+        try {
+            assertEquals(".MainActivity", launch());
+            assertEquals(StaticThings.OFFLINE, StaticThings.workingMode);
+        } finally {
+            stub.failing = null;
         }
     }
 

@@ -48,6 +48,15 @@ public class StaticThingsTest {
         } finally {
             stub.setRunning(true);
         }
+
+        stub.failing = "checkDevice";
+        try {
+            RequestResponse failing = StaticThings.checkIMEI(AppHost.PHONE, app);
+            assertFalse(failing.getpostResults());
+            assertEquals(RequestResponse.NO_CONNECTION, failing.getError());
+        } finally {
+            stub.failing = null;
+        }
     }
 
     @Test
@@ -74,6 +83,15 @@ public class StaticThingsTest {
         assertEquals("Shop - Town", zone.name);
         assertEquals(44.5, zone.x, 0);
         assertEquals(33.25, zone.y, 0);
+
+        stub.failing = "ajax";
+        try {
+            RequestResponse failing = StaticThings.httpRequestGeofence("resource/update_zone", params, prefs.getString("sid", ""));
+            assertFalse(failing.getpostResults());
+            assertEquals(RequestResponse.NO_CONNECTION, failing.getError());
+        } finally {
+            stub.failing = null;
+        }
     }
 
     @Test

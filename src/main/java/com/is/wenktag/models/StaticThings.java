@@ -115,7 +115,8 @@ public class StaticThings {
             @Override
             public void onResponse(Call<List<PostResponse>> call, Response<List<PostResponse>> response) {
                 Log.d("login_tag","Response from Checking IMEI");
-                PostResponse postResponse =response.body().get(0);
+                if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
+                PostResponse postResponse = response.body().isEmpty() ? null : response.body().get(0);
                 if (postResponse !=null) {
                     if (postResponse.getError() == -1) {
                         result.setPostreults(true);
@@ -182,6 +183,7 @@ public class StaticThings {
                     StaticThings.isAlive = true;
                     Log.d("http_req", "httpRequest respond");
                     GurtamResponse gurtamResponse = response.body();
+                    if (gurtamResponse == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                     if (gurtamResponse.getError() != null) {
                         if (gurtamResponse.getError() == 0) {
                             if(gurtamResponse.getUser()!=null){
@@ -270,6 +272,7 @@ public class StaticThings {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     Log.d("http_req", "httpRequest respond");
                     ResponseBody gurtamResponse = response.body();
+                    if (gurtamResponse == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                     String strResponse="";
                     try {
                         strResponse = gurtamResponse.string();
@@ -291,6 +294,7 @@ public class StaticThings {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        onFailure(call, e);
                     }
                     postComplete = true;
                 }
