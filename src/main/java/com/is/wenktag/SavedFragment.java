@@ -1,5 +1,6 @@
 package com.is.wenktag;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -51,6 +52,8 @@ public class SavedFragment extends Fragment {
     private SavedPointsAdapter pointsAdapter;
     private RecyclerView recycleViewPoints;
     private SharedPreferences sharedPref;
+    // The upload thread reports here; it runs on after the fragment is detached.
+    private Activity activity;
     //click listener fields
     //make sure that the initial value is false to all points
     Boolean[] stateArray;
@@ -226,6 +229,7 @@ public class SavedFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        activity = getActivity();
         //mandoob name init
         sharedPref = getActivity().getSharedPreferences(StaticThings.MY_PREFS_NAME, Context.MODE_PRIVATE);
     }
@@ -257,7 +261,7 @@ public class SavedFragment extends Fragment {
                 public void run() {
                     final boolean loggedIn = performTokenLogin();
                     if (loggedIn) {
-                        final boolean imei = StaticThings.checkIMEI(StaticThings.getDeviceId(getActivity()), getActivity()).getpostResults();
+                        final boolean imei = StaticThings.checkIMEI(StaticThings.getDeviceId(activity), activity).getpostResults();
                         if (imei) {
                             Log.d("step_by_step", pointsLst.size() + " records found");
                             for (PointsTbl point : pointsLst) {
@@ -268,14 +272,14 @@ public class SavedFragment extends Fragment {
                                 //get settings
                                 boolean saveImg = (recSettings & 128) > 0;
                                 Calendar calendarTime = point.getDbRecord().getTime();
-                                DateFormat simpleDateFormat = new SimpleDateFormat(getString(R.string.dateFormat));
+                                DateFormat simpleDateFormat = new SimpleDateFormat(activity.getString(R.string.dateFormat));
                                 date = simpleDateFormat.format(calendarTime.getTime());
-                                date = date.replace("pm", getString(R.string.pm));
+                                date = date.replace("pm", activity.getString(R.string.pm));
                                 // Only lowercase "am" and "pm" are replaced by the localized
                                 // strings.
-                                date = date.replace("am", getString(R.string.am));
+                                date = date.replace("am", activity.getString(R.string.am));
                                 //prepare the description
-                                String fullDesc = StaticThings.getFullDescription(getActivity(), saveImg, dbFields, categoryColor, mahalaColor, townColor, personColor, phoneColor, date, uploader, recSettings);
+                                String fullDesc = StaticThings.getFullDescription(activity, saveImg, dbFields, categoryColor, mahalaColor, townColor, personColor, phoneColor, date, uploader, recSettings);
                                 String GeonameTitle = dbFields.get("POI_Title");
                                 // A point without an image clears the shared path, so the previous
                                 // point's image is not uploaded with this one.
@@ -284,7 +288,7 @@ public class SavedFragment extends Fragment {
                                 else StaticThings.setImage2upload(point.getDbRecord().getImage());
                                 upload(GeonameTitle, fullDesc, point.getDbRecord().getLon(), point.getDbRecord().getLat(), false);
                                 //refresh UI
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // upload() deletes the row on success, so each refresh
@@ -294,7 +298,7 @@ public class SavedFragment extends Fragment {
                                 });
                             }
                             //done
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     refresh();
@@ -302,19 +306,19 @@ public class SavedFragment extends Fragment {
                                 }
                             });
                         } else {
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(getActivity(), getString(R.string.deviceNotAuthorized), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, activity.getString(R.string.deviceNotAuthorized), Toast.LENGTH_SHORT).show();
                                 }
                             });
 
                         }
                     } else {
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getActivity(), getString(R.string.connectionTimout), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, activity.getString(R.string.connectionTimout), Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -361,29 +365,29 @@ public class SavedFragment extends Fragment {
         fields.put("person", reciveperson);
         fields.put("phone", tel);
         fields.put("POI_Title", PoITitle);
-        boolean townField = !fields.get("town").equals(getString(R.string.notAvailable));
-        boolean townNoField = !fields.get("townNo").equals(getString(R.string.notAvailable));
-        boolean personField = !fields.get("person").equals(getString(R.string.notAvailable));
-        boolean telField = !fields.get("phone").equals(getString(R.string.notAvailable));
+        boolean townField = !fields.get("town").equals(activity.getString(R.string.notAvailable));
+        boolean townNoField = !fields.get("townNo").equals(activity.getString(R.string.notAvailable));
+        boolean personField = !fields.get("person").equals(activity.getString(R.string.notAvailable));
+        boolean telField = !fields.get("phone").equals(activity.getString(R.string.notAvailable));
         if (!townNoField) {
-            fields.put("townNo", getString(R.string.notAvailable));
+            fields.put("townNo", activity.getString(R.string.notAvailable));
             mahalaColor = RED;
         }
         if (!personField) {
-            fields.put("person", getString(R.string.notAvailable));
+            fields.put("person", activity.getString(R.string.notAvailable));
             personColor = RED;
         }
         if (!townField) {
-            fields.put("town", getString(R.string.notAvailable));
+            fields.put("town", activity.getString(R.string.notAvailable));
             townColor = RED;
         }
         if (!telField) {
-            fields.put("phone", getString(R.string.notAvailable));
+            fields.put("phone", activity.getString(R.string.notAvailable));
             phoneColor = RED;
         }
         // Category is matched with contains, not equals, so any category that includes the
         // not-available text is marked red.
-        if (fields.get("category").contains(getString(R.string.notAvailable))) categoryColor = RED;
+        if (fields.get("category").contains(activity.getString(R.string.notAvailable))) categoryColor = RED;
 
         return fields;
     }
@@ -505,7 +509,9 @@ public class SavedFragment extends Fragment {
                                 Log.d("upload", "Multipart response: " + results.get(i));
                             }
                         } catch (IOException e) {
+                            // The point and its image stay for the next upload.
                             e.printStackTrace();
+                            return;
                         }
                     }
                     deleteImage();

@@ -178,6 +178,28 @@ public class SavedPointsTest {
     }
 
     @Test
+    public void uploadAllKeepsAPointWhosePhotoFailed() throws Exception {
+        stub.failing = "upload_zone_image";
+        try {
+            uploadAll();
+        } finally {
+            stub.failing = null;
+        }
+        assertEquals(1, points.getAllPoints().size());
+        assertEquals("A", points.getAllPoints().get(0).getGeoName());
+        assertTrue(photoA.exists());
+    }
+
+    @Test
+    public void uploadAllGoesOnWhenTheScreenIsLeft() throws Exception {
+        main.findViewById(R.id.btnUploadDb).performClick();
+        Dialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_home);
+        assertTrue(AppHost.idleUntil(() -> !progress.isShowing()));
+        assertTrue(points.getAllPoints().isEmpty());
+    }
+
+    @Test
     public void uploadAllNeedsALoginAndARegisteredDevice() throws Exception {
         int zones = stub.zones.size();
         AppHost.stub("000000000000001");
