@@ -805,8 +805,11 @@ public class UploadFragment extends Fragment implements LocationListener {
         try {
             outFile.createNewFile();
             FileOutputStream out = new FileOutputStream(outFile);
-            out.write(stream.toByteArray());
-            out.close();
+            try {
+                out.write(stream.toByteArray());
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1307,8 +1310,6 @@ public class UploadFragment extends Fragment implements LocationListener {
                                 System.out.println("Parameters values = " + param);
                                 System.out.println("Image path = " + StaticThings.getImage2upload());
                                 multipart.addFormField("params", param);
-                                // An image upload failure is only logged, and the point is still
-                                // reported as uploaded with its image deleted.
                                 multipart.addFilePart("zone_create_upload_image", new File(StaticThings.getImage2upload()), true);
                                 List<String> responses = multipart.finish();
 
@@ -1316,6 +1317,14 @@ public class UploadFragment extends Fragment implements LocationListener {
                                     Log.d("upload", "Multipart response: " + responses.get(i));
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                // The form keeps the point and its photo, so it can be sent again.
+                                dialog.dismiss();
+                                getActivity().runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        StaticThings.showMsgDialog(2, getContext(), "");
+                                    }
+                                });
+                                return;
                             }
                         }
                         final UploadFragment uf = this;
@@ -1363,6 +1372,7 @@ public class UploadFragment extends Fragment implements LocationListener {
         catch (Exception ex)
         {
             Log.d("upload", "Exception4: " + ex.getMessage() );
+            dialog.dismiss();
         }
 
     } // end of upload

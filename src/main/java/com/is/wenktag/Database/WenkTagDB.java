@@ -14,7 +14,7 @@ import io.reactivex.annotations.NonNull;
 @TypeConverters({DateConverter.class})
 public abstract class WenkTagDB extends RoomDatabase {
     private static final String DB_NAME = "wenktag.db";
-    private static WenkTagDB INSTANCE;
+    private static volatile WenkTagDB INSTANCE;
 
     // Double-checked locking builds only one instance. The application context is kept so the
     // singleton holds no Activity.

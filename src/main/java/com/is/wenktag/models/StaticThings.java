@@ -35,6 +35,8 @@ import java.util.TimerTask;
 
 import okhttp3.ResponseBody;
 
+import org.json.JSONObject;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -445,8 +447,10 @@ public class StaticThings {
                 while ((line=br.readLine()) != null) {
                     response+=line;
                 }
+                br.close();
                 result = response;
             }
+            con.disconnect();
         } catch (Exception e) {
             System.out.println("catch start");
             System.out.println(e.toString());
@@ -550,7 +554,7 @@ public class StaticThings {
         if(StaticThings.resourceID==0){
             return "ERROR";
         }
-        return "{\"itemId\":"+StaticThings.resourceID+",\"id\":0,\"callMode\":\""+callMode+"\",\"n\":\""+GeoId+"\",\"d\":\""+Desc+"\",\"t\":3,\"w\":15,\"f\":0,\"c\":2573679287,\"tc\":16733440,\"ts\":12,\"min\":0,\"max\":9,\"path\":\"\",\"libId\":1,\"p\":[{\"x\":"+lat+",\"y\":"+lon+",\"r\":100}]}";
+        return "{\"itemId\":"+StaticThings.resourceID+",\"id\":0,\"callMode\":\""+callMode+"\",\"n\":"+JSONObject.quote(GeoId)+",\"d\":"+JSONObject.quote(Desc)+",\"t\":3,\"w\":15,\"f\":0,\"c\":2573679287,\"tc\":16733440,\"ts\":12,\"min\":0,\"max\":9,\"path\":\"\",\"libId\":1,\"p\":[{\"x\":"+lat+",\"y\":"+lon+",\"r\":100}]}";
     }
 
     public static String getFullDescription(Activity activity, boolean showDateTime, HashMap<String,String> namesMap, String strCategory, String strTownNo, String strTownName, String strPerson, String strPhone, String currentDateandTime, String strUserName, int ltrWeight){
