@@ -48,7 +48,7 @@ public class IMEIActivity extends AppCompatActivity {
 
                         Log.d("login_tag", "Checking IMEI");
                         final RequestResponse rs = StaticThings.checkIMEI(IMEI, getApplicationContext());
-                        if (rs.getpostResults() == true) {
+                        if (rs.getPostResults() == true) {
                             Log.d("login_tag", "IMEI OK");
                             dialog.dismiss();
                             Intent loginIntent = new Intent(IMEIActivity.this, LoginActivity.class);

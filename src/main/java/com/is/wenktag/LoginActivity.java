@@ -44,7 +44,7 @@ public class LoginActivity extends AppCompatActivity {
                             String tokenjs = "{\"token\":\"" + finalToken + "\"}";
                             RequestResponse rs = new RequestResponse();
                             rs = StaticThings.httpRequest("token/login", tokenjs);
-                            if (rs.getpostResults() == true) {
+                            if (rs.getPostResults() == true) {
                                 SharedPreferences.Editor editor = getSharedPreferences(StaticThings.MY_PREFS_NAME, MODE_PRIVATE).edit();
                                 editor.putLong("resourceId", StaticThings.resourceID);
                                 editor.putString("sid", StaticThings.sid);

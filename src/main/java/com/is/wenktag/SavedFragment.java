@@ -261,7 +261,7 @@ public class SavedFragment extends Fragment {
                 public void run() {
                     final boolean loggedIn = performTokenLogin();
                     if (loggedIn) {
-                        final boolean imei = StaticThings.checkIMEI(StaticThings.getDeviceId(activity), activity).getpostResults();
+                        final boolean imei = StaticThings.checkIMEI(StaticThings.getDeviceId(activity), activity).getPostResults();
                         if (imei) {
                             Log.d("step_by_step", pointsLst.size() + " records found");
                             for (PointsTbl point : pointsLst) {
@@ -439,7 +439,7 @@ public class SavedFragment extends Fragment {
         String tokenOrPassParams = "{\"token\":\"" + sharedPref.getString("token", StaticThings.noDataStored) + "\"}";
         RequestResponse requestResponse = StaticThings.httpRequest("token/login", tokenOrPassParams);
 
-        boolean loginResults = requestResponse.getpostResults();
+        boolean loginResults = requestResponse.getPostResults();
         //save the resourceID and sid
         if (loginResults) {
             Log.d("step_by_step", "Logged in");
@@ -487,7 +487,7 @@ public class SavedFragment extends Fragment {
                 // The sid saved by the last successful token login.
                 String sid = sharedPref.getString("sid", "");
                 requestResponse = StaticThings.httpRequestGeofence("resource/update_zone", AzoneParams, sid);
-                if (requestResponse.getpostResults()) {
+                if (requestResponse.getPostResults()) {
                     Log.d("step_by_step", "Response ok for creating geofence - online");
                     String geofenceId = StaticThings.geoId;
                     Log.d("step_by_step", "Image to upload: " + StaticThings.getImage2upload());
@@ -524,7 +524,7 @@ public class SavedFragment extends Fragment {
                         Log.d("DB_ACCESS", "Error deleteing point = " + geoNameStr);
                 }
 
-                Log.d("upload_offline", "post results = " + requestResponse.getpostResults() + " - error = " + requestResponse.getError());
+                Log.d("upload_offline", "post results = " + requestResponse.getPostResults() + " - error = " + requestResponse.getError());
             }
         } catch (Exception e) {
 

@@ -65,7 +65,7 @@ public class SplashScreen extends AppCompatActivity {
                         RequestResponse res = new RequestResponse();
                         res = StaticThings.checkIMEI(IMEI,getApplicationContext());
                         Log.d("login_tag",res.getError());
-                        boolean postResults = res.getpostResults();
+                        boolean postResults = res.getPostResults();
                         if (res.getError().equals(getString(R.string.deviceNotAuthorized))) {
                             myIntent = new Intent(SplashScreen.this, IMEIActivity.class);
                         } else {
@@ -77,7 +77,7 @@ public class SplashScreen extends AppCompatActivity {
                             while (!postResults) {
                                 Log.d("login_tag",i+" Checking IMEI");
                                 res = StaticThings.checkIMEI(IMEI,getApplicationContext());
-                                postResults = res.getpostResults();
+                                postResults = res.getPostResults();
                                 if (res.getError().equals(getString(R.string.deviceNotAuthorized))) {
                                     i = 3;
                                     break;
@@ -106,7 +106,7 @@ public class SplashScreen extends AppCompatActivity {
                                         while(!tokenResults){
                                             Log.d("login_tag","Checking token");
                                             res = StaticThings.httpRequest("token/login", "{\"token\":\"" + token + "\"}");
-                                            tokenResults = res.getpostResults();
+                                            tokenResults = res.getPostResults();
                                             if(res.getError()!=null && res.getError().contains("error login using token")) {
                                                 j = 3;
                                                 break;

@@ -1234,7 +1234,7 @@ public class UploadFragment extends Fragment implements LocationListener {
 
             if (StaticThings.workingMode) // online mode
             {
-                if (!registerResponse.getpostResults()) {
+                if (!registerResponse.getPostResults()) {
                     Log.d("step_by_step", "Device is not authorized");
                     dialog.dismiss();
                     getActivity().runOnUiThread(new Runnable() {
@@ -1242,7 +1242,7 @@ public class UploadFragment extends Fragment implements LocationListener {
                             StaticThings.showMsgDialog(1, getActivity(), "");
                         }
                     });
-                    Log.d("upload", "post results = " + response.getpostResults() + " - error = " + response.getError());
+                    Log.d("upload", "post results = " + response.getPostResults() + " - error = " + response.getError());
                     return;
                 }
                 Log.d("step_by_step", "Creating geofence from online" + "\ngeoNameStr = " + geoNameStr + "\nfullDescription = " + fullDescription + "\nlon and lat = " + lon + " - " + lat);
@@ -1250,7 +1250,7 @@ public class UploadFragment extends Fragment implements LocationListener {
                 String sid = sharedPref.getString("sid", "");
                 response = StaticThings.httpRequestGeofence("resource/update_zone", createZoneParams, sid);
 
-                if (!response.getpostResults()) {
+                if (!response.getPostResults()) {
                     Log.d("step_by_step", "Response not ok for creating geofence - online");
                     dialog.dismiss();
                     // Only this exact error text is treated as "no connection". It saves the point
@@ -1367,7 +1367,7 @@ public class UploadFragment extends Fragment implements LocationListener {
                 StaticThings.isAlive = false;
                 StaticThings.workingMode = false;
             }
-            Log.d("upload", "post results = " + response.getpostResults() + " - error = " + response.getError());
+            Log.d("upload", "post results = " + response.getPostResults() + " - error = " + response.getError());
         }
         catch (Exception ex)
         {

@@ -33,17 +33,17 @@ public class StaticThingsTest {
     @Test
     public void checkImeiAnswersRegisteredUnregisteredAndDown() throws Exception {
         RequestResponse registered = StaticThings.checkIMEI(AppHost.PHONE, app);
-        assertTrue(registered.getpostResults());
+        assertTrue(registered.getPostResults());
         assertFalse(AppHost.prefs().getString("accountId", "").isEmpty());
 
         RequestResponse unregistered = StaticThings.checkIMEI("000000000000001", app);
-        assertFalse(unregistered.getpostResults());
+        assertFalse(unregistered.getPostResults());
         assertEquals(app.getString(R.string.deviceNotAuthorized), unregistered.getError());
 
         stub.setRunning(false);
         try {
             RequestResponse down = StaticThings.checkIMEI(AppHost.PHONE, app);
-            assertFalse(down.getpostResults());
+            assertFalse(down.getPostResults());
             assertEquals(RequestResponse.NO_CONNECTION, down.getError());
         } finally {
             stub.setRunning(true);
@@ -52,7 +52,7 @@ public class StaticThingsTest {
         stub.failing = "checkDevice";
         try {
             RequestResponse failing = StaticThings.checkIMEI(AppHost.PHONE, app);
-            assertFalse(failing.getpostResults());
+            assertFalse(failing.getPostResults());
             assertEquals(RequestResponse.NO_CONNECTION, failing.getError());
         } finally {
             stub.failing = null;
@@ -61,11 +61,11 @@ public class StaticThingsTest {
 
     @Test
     public void tokenLoginAcceptsOnlyIssuedTokens() {
-        assertTrue(StaticThings.httpRequest("token/login", "{\"token\":\"" + stub.issueToken("agent") + "\"}").getpostResults());
+        assertTrue(StaticThings.httpRequest("token/login", "{\"token\":\"" + stub.issueToken("agent") + "\"}").getPostResults());
         assertTrue(StaticThings.resourceID > 0);
 
         RequestResponse refused = StaticThings.httpRequest("token/login", "{\"token\":\"not-issued\"}");
-        assertFalse(refused.getpostResults());
+        assertFalse(refused.getPostResults());
         assertEquals("INVALID_AUTH_TOKEN", refused.getError());
     }
 
@@ -78,7 +78,7 @@ public class StaticThingsTest {
         String params = StaticThings.createUpdateAZoneParams("create", "Shop - Town", "<b>desc</b>", 44.5, 33.25, prefs);
         RequestResponse created = StaticThings.httpRequestGeofence("resource/update_zone", params, prefs.getString("sid", ""));
 
-        assertTrue(created.getpostResults());
+        assertTrue(created.getPostResults());
         StubServer.Zone zone = stub.zones.get(Long.parseLong(StaticThings.geoId));
         assertEquals("Shop - Town", zone.name);
         assertEquals(44.5, zone.x, 0);
@@ -87,7 +87,7 @@ public class StaticThingsTest {
         stub.failing = "ajax";
         try {
             RequestResponse failing = StaticThings.httpRequestGeofence("resource/update_zone", params, prefs.getString("sid", ""));
-            assertFalse(failing.getpostResults());
+            assertFalse(failing.getPostResults());
             assertEquals(RequestResponse.NO_CONNECTION, failing.getError());
         } finally {
             stub.failing = null;

@@ -10,23 +10,23 @@ public class RequestResponse {
     /**
      * Defaults to false, so a result counts as failed until it is set true.
      */
-    boolean postreults = false;
+    boolean postResults = false;
     String error = "not used";
 
     /**
-     * A default instance has postreults false and error "not used".
+     * A default instance has postResults false and error "not used".
      */
     public RequestResponse() {};
-    public RequestResponse( boolean postreults, String error ) {
-        this.postreults = postreults;
+    public RequestResponse( boolean postResults, String error ) {
+        this.postResults = postResults;
         this.error = error;
     }
 
-    public void setPostreults( boolean postreults ) { this.postreults = postreults; }
+    public void setPostResults( boolean postResults ) { this.postResults = postResults; }
 
     public void setError( String error ) { this.error = error; }
 
-    public boolean getpostResults() { return postreults; }
+    public boolean getPostResults() { return postResults; }
 
     public String getError() { return error; }
 }

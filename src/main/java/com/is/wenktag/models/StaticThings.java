@@ -121,7 +121,7 @@ public class StaticThings {
                 PostResponse postResponse = response.body().isEmpty() ? null : response.body().get(0);
                 if (postResponse !=null) {
                     if (postResponse.getError() == -1) {
-                        result.setPostreults(true);
+                        result.setPostResults(true);
                         result.setError("ok");
                         SharedPreferences sharedPref = context.getSharedPreferences(StaticThings.MY_PREFS_NAME, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPref.edit();
@@ -130,12 +130,12 @@ public class StaticThings {
                         Log.d("login_tag","Response OK");
                     } else {
                         Log.d("login_tag","Response not OK: "+postResponse.getError());
-                        result.setPostreults(false);
+                        result.setPostResults(false);
                         result.setError(context.getString(R.string.deviceNotAuthorized));
                     }
                 }
                 else{
-                    result.setPostreults(false);
+                    result.setPostResults(false);
                     result.setError(context.getString(R.string.deviceNotAuthorized));
                 }
                 postComplete = true;
@@ -143,7 +143,7 @@ public class StaticThings {
             @Override
             public void onFailure(Call<List<PostResponse>> call, Throwable t) {
                 Log.d("login_tag","No Response :"+t.getMessage());
-                result.setPostreults(false);
+                result.setPostResults(false);
                 result.setError("Unable to resolve host");
                 postComplete = true;
             }
@@ -157,7 +157,7 @@ public class StaticThings {
                 e.printStackTrace();
             }
             if(count==5){
-                result.setPostreults(false);
+                result.setPostResults(false);
                 result.setError(context.getString(R.string.connectionTimout));
                 break;
             }
@@ -193,24 +193,24 @@ public class StaticThings {
                                     StaticThings.resourceID = gurtamResponse.getUser().getBact();
                                     StaticThings.sid = gurtamResponse.getSid();
                                     Log.d("http_req", "resourceID = " + StaticThings.resourceID);
-                                    result.setPostreults(true);
+                                    result.setPostResults(true);
                                     result.setError("ok");
                                 }
                                 else{
-                                    result.setPostreults(false);
+                                    result.setPostResults(false);
                                     result.setError("error login using token");
                                 }
 
                             }
                             else{
-                                result.setPostreults(false);
+                                result.setPostResults(false);
                                 result.setError("error login using token");
                             }
 
 
                         } else {
                             Log.d("http_req", "Error = " + gurtamResponse.getError()+" Reason = "+gurtamResponse.getReason());
-                            result.setPostreults(false);
+                            result.setPostResults(false);
                             result.setError(gurtamResponse.getReason());
                         }
                     } else {
@@ -219,10 +219,10 @@ public class StaticThings {
                             StaticThings.resourceID = gurtamResponse.getUser().getBact();
                             StaticThings.sid = gurtamResponse.getSid();
                             Log.d("http_req", "resourceID = " + StaticThings.resourceID);
-                            result.setPostreults(true);
+                            result.setPostResults(true);
                             result.setError("ok");
                         }else{
-                            result.setPostreults(false);
+                            result.setPostResults(false);
                             result.setError("error login using token");
                         }
 
@@ -235,7 +235,7 @@ public class StaticThings {
                 public void onFailure(Call<GurtamResponse> call, Throwable t) {
                     StaticThings.isAlive = false;
                     Log.d("http_req", "httpRequest error");
-                    result.setPostreults(false);
+                    result.setPostResults(false);
                     result.setError("Unable to resolve host");
                     postComplete = true;
                     Log.d("http_req","Error in token request "+t.getMessage());
@@ -288,10 +288,10 @@ public class StaticThings {
                             strResponse = strResponse.substring(5,endIndex);
                             Log.d("http_req", "strGeoId = "+strResponse);
                             StaticThings.geoId=strResponse;
-                            result.setPostreults(true);
+                            result.setPostResults(true);
                             result.setError("ok");
                         }else {
-                            result.setPostreults(false);
+                            result.setPostResults(false);
                             result.setError("error while creating geofence");
                         }
                     } catch (IOException e) {
@@ -304,7 +304,7 @@ public class StaticThings {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     Log.d("http_req", "httpRequest error");
-                    result.setPostreults(false);
+                    result.setPostResults(false);
                     result.setError("Unable to resolve host");
                     postComplete = true;
                     Log.d("http_req","Error in Geofence request "+t.getMessage());
@@ -520,7 +520,7 @@ public class StaticThings {
         String params = "{\"token\":\""+token+"\"}";
 
         RequestResponse httpResult = StaticThings.httpRequest(service,params);
-        if(httpResult.getpostResults()){
+        if(httpResult.getPostResults()){
             Log.d("step_by_step","Logged in");
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putLong("resourceId", StaticThings.resourceID);
