@@ -355,14 +355,14 @@ public class SavedFragment extends Fragment {
         String category = dbRecord.getDbRecord().getGeoClass();
         String town = dbRecord.getDbRecord().getTown();
         String mahla = dbRecord.getDbRecord().getZone();
-        String reciveperson = dbRecord.getDbRecord().getPerson();
+        String receivingPerson = dbRecord.getDbRecord().getPerson();
         String tel = dbRecord.getDbRecord().getPhone();
-        String PoITitle = setPoiTitle(name, category, town, mahla, reciveperson, tel, dbRecord.getDbRecord().getSettings());
+        String PoITitle = setPoiTitle(name, category, town, mahla, receivingPerson, tel, dbRecord.getDbRecord().getSettings());
         fields.put("pointName", name);
         fields.put("category", category);
         fields.put("town", town);
         fields.put("townNo", mahla);
-        fields.put("person", reciveperson);
+        fields.put("person", receivingPerson);
         fields.put("phone", tel);
         fields.put("POI_Title", PoITitle);
         boolean townField = !fields.get("town").equals(activity.getString(R.string.notAvailable));
@@ -396,7 +396,7 @@ public class SavedFragment extends Fragment {
      * Joins the fields selected by the settings bits with " - ". For example, settings 3 with name
      * "A" and category "B" gives "A - (B)". With bit 1 off, the title starts with " - ".
      */
-    String setPoiTitle(String name, String category, String town, String mahla, String reciveperson, String tel, int recSettings) {
+    String setPoiTitle(String name, String category, String town, String mahla, String receivingPerson, String tel, int recSettings) {
         //prepare name
         Log.d("step_by_step", "Setting POI title");
         setMandatoryFields(recSettings);
@@ -408,8 +408,8 @@ public class SavedFragment extends Fragment {
         geoNameStr += (requiredTownName) ? " - " + town : "";
         //town no
         geoNameStr += (requiredTownNumber) ? " - " + "م" + mahla : "";
-        //reciving person
-        geoNameStr += (requiredCustomerName) ? " - " + reciveperson : "";
+        //receiving person
+        geoNameStr += (requiredCustomerName) ? " - " + receivingPerson : "";
         //customer number
         geoNameStr += (requiredCustomerPhone) ? " - " + tel : "";
         return geoNameStr;
@@ -517,8 +517,8 @@ public class SavedFragment extends Fragment {
                     deleteImage();
                     StaticThings.clearImage2upload();
                     //delete from database
-                    int deletPosResults = WenkTagDB.getDatabase(getActivity()).pointsDao().deletePointAtLocation(lon, lat);
-                    if (deletPosResults > 0)
+                    int deletePosResults = WenkTagDB.getDatabase(getActivity()).pointsDao().deletePointAtLocation(lon, lat);
+                    if (deletePosResults > 0)
                         Log.d("DB_ACCESS", "Deleteing point = " + geoNameStr);
                     else
                         Log.d("DB_ACCESS", "Error deleteing point = " + geoNameStr);

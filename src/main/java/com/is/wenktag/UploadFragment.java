@@ -163,7 +163,7 @@ public class UploadFragment extends Fragment implements LocationListener {
 
     } // end of load Viws
 
-    void setListners()
+    void setListeners()
     {
         Log.d("wenktag_app","Setting listners");
         btnUpload.setOnClickListener(new View.OnClickListener() {
@@ -267,7 +267,7 @@ public class UploadFragment extends Fragment implements LocationListener {
         uploadCriteria = getResources().getStringArray(R.array.uploadCriteria);
 
         loadViews(v);
-        setListners();
+        setListeners();
         gpsState = -1;
         updateGpsState();
 
@@ -558,12 +558,12 @@ public class UploadFragment extends Fragment implements LocationListener {
     private  boolean checkAndRequestPermissions() {
 
         int camera = ContextCompat.checkSelfPermission(getContext(),Manifest.permission.CAMERA);
-        int wtite =  ContextCompat.checkSelfPermission(getContext(),Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int write =  ContextCompat.checkSelfPermission(getContext(),Manifest.permission.WRITE_EXTERNAL_STORAGE);
         List<String> listPermissionsNeeded = new ArrayList<>();
 
         // Only missing permissions are requested. False means a request is in progress and the
         // capture waits for onRequestPermissionsResult.
-        if (wtite != PackageManager.PERMISSION_GRANTED) {
+        if (write != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if (camera != PackageManager.PERMISSION_GRANTED) {

@@ -111,19 +111,19 @@ public class MainAndSettingsTest {
     public void settingsShowToggleAndSaveTheMask() {
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
         SettingsActivity settings = controller.get();
-        assertEquals(StaticThings.DEFALUT_SETTINGS, settings.getSelectedSettings());
+        assertEquals(StaticThings.DEFAULT_SETTINGS, settings.getSelectedSettings());
         for (int bit = 0; bit < SWITCHES.length; bit++) {
             Switch sw = settings.findViewById(SWITCHES[bit]);
-            assertEquals("bit " + bit, (StaticThings.DEFALUT_SETTINGS & (1 << bit)) != 0, sw.isChecked());
+            assertEquals("bit " + bit, (StaticThings.DEFAULT_SETTINGS & (1 << bit)) != 0, sw.isChecked());
             sw.performClick();
-            assertEquals("bit " + bit, StaticThings.DEFALUT_SETTINGS ^ (1 << bit), settings.getSelectedSettings());
+            assertEquals("bit " + bit, StaticThings.DEFAULT_SETTINGS ^ (1 << bit), settings.getSelectedSettings());
             sw.performClick();
         }
         // the photo group off, the phone required
         ((Switch) settings.findViewById(R.id.swAttachedImage)).performClick();
         ((Switch) settings.findViewById(R.id.swPhone)).performClick();
         controller.pause();
-        int saved = StaticThings.DEFALUT_SETTINGS ^ 0x100 ^ 0x20;
+        int saved = StaticThings.DEFAULT_SETTINGS ^ 0x100 ^ 0x20;
         assertEquals(saved, prefs.getInt("settings", 0));
         settings.findViewById(R.id.btnDrawer).performClick();
         assertTrue(settings.isFinishing());

@@ -56,9 +56,9 @@ public class SavedPointsTest {
         try (FileOutputStream out = new FileOutputStream(photoA)) {
             out.write(new byte[]{1, 2, 3});
         }
-        save("A", "TownA", 1.5, photoA.getAbsolutePath(), StaticThings.DEFALUT_SETTINGS);
+        save("A", "TownA", 1.5, photoA.getAbsolutePath(), StaticThings.DEFAULT_SETTINGS);
         save("B", "TownB", 2.5, "null", 0x3);
-        save("C", "TownC", 3.5, "null", StaticThings.DEFALUT_SETTINGS);
+        save("C", "TownC", 3.5, "null", StaticThings.DEFAULT_SETTINGS);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_dashboard);
         AppHost.idle();
@@ -137,7 +137,7 @@ public class SavedPointsTest {
         assertEquals(1, points.getAllPoints().size());
 
         // more points than the screen shows
-        for (int i = 0; i < 6; i++) save("P" + i, "Town", 5.5, "null", StaticThings.DEFALUT_SETTINGS);
+        for (int i = 0; i < 6; i++) save("P" + i, "Town", 5.5, "null", StaticThings.DEFAULT_SETTINGS);
         BottomNavigationView navigation = main.findViewById(R.id.navigation);
         navigation.setSelectedItemId(R.id.navigation_home);
         AppHost.idle();
@@ -172,7 +172,7 @@ public class SavedPointsTest {
         assertTrue(zoneA.description.contains("TownA"));
         assertFalse(photoA.exists());
 
-        save("D", "TownD", 4.5, "null", StaticThings.DEFALUT_SETTINGS);
+        save("D", "TownD", 4.5, "null", StaticThings.DEFAULT_SETTINGS);
         uploadAll();
         assertEquals(zones + 3, stub.zones.size());
     }

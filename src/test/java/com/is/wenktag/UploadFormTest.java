@@ -154,7 +154,7 @@ public class UploadFormTest {
 
         // no field named in the title: the platform refuses the nameless zone
         AppHost.stub(AppHost.PHONE);
-        prefs.edit().putInt("settings", StaticThings.DEFALUT_SETTINGS & ~0x3F).commit();
+        prefs.edit().putInt("settings", StaticThings.DEFAULT_SETTINGS & ~0x3F).commit();
         controller.pause().resume();
         upload();
         assertEquals(main.getString(R.string.imeiError), dialogTitle());

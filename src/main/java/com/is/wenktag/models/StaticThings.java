@@ -68,7 +68,7 @@ public class StaticThings {
     public static int markedForDeletion;
     public static String MY_PREFS_NAME = "WenkTagData";
     public static String noDataStored = "Nothing";
-    public static final int DEFALUT_SETTINGS = 901;
+    public static final int DEFAULT_SETTINGS = 901;
     static boolean postResult;
     static boolean postComplete;
     public static boolean workingMode = false;
@@ -83,7 +83,7 @@ public class StaticThings {
     public static final int phoneWeight = 32;
     public static final int ltrWeight = 64;
     public static final int dateTimeWeight = 128;
-    public static final int cameraWight = 256;
+    public static final int cameraWeight = 256;
     public static final int onlineWeight = 512;
     public static final int createGroupWeight = 1024;
 
