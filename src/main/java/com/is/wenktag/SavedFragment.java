@@ -270,7 +270,7 @@ public class SavedFragment extends Fragment {
                                 int recSettings = point.getDbRecord().getSettings();
                                 String uploader = point.getDbRecord().getUploader();
                                 //get settings
-                                boolean saveImg = (recSettings & 128) > 0;
+                                boolean showDateTime = (recSettings & 128) > 0;
                                 Calendar calendarTime = point.getDbRecord().getTime();
                                 DateFormat simpleDateFormat = new SimpleDateFormat(activity.getString(R.string.dateFormat));
                                 date = simpleDateFormat.format(calendarTime.getTime());
@@ -279,7 +279,7 @@ public class SavedFragment extends Fragment {
                                 // strings.
                                 date = date.replace("am", activity.getString(R.string.am));
                                 //prepare the description
-                                String fullDesc = StaticThings.getFullDescription(activity, saveImg, dbFields, categoryColor, mahalaColor, townColor, personColor, phoneColor, date, uploader, recSettings);
+                                String fullDesc = StaticThings.getFullDescription(activity, showDateTime, dbFields, categoryColor, mahalaColor, townColor, personColor, phoneColor, date, uploader, recSettings);
                                 String GeonameTitle = dbFields.get("POI_Title");
                                 // A point without an image clears the shared path, so the previous
                                 // point's image is not uploaded with this one.

@@ -19,7 +19,7 @@ import com.is.wenktag.models.StaticThings;
  */
 public class SettingsActivity extends AppCompatActivity implements CompoundButton.OnCheckedChangeListener{
 
-    public int byteValue = 2047;//0x7FF, all eleven setting bits
+    public int allSettingsBits = 2047;//0x7FF, all eleven setting bits
     public SharedPreferences sharedPref;
     public int selectedSettings;
     public TextView more;
@@ -126,67 +126,67 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
                 if (geoName.isChecked())
                     selectedSettings |= 1;
                 else
-                    selectedSettings &= (byteValue - 1);
+                    selectedSettings &= (allSettingsBits - 1);
                 break;
             case R.id.swClass:
                 if (category.isChecked())
                     selectedSettings |= 2;
                 else
-                    selectedSettings &= (byteValue - 2);
+                    selectedSettings &= (allSettingsBits - 2);
                 break;
             case R.id.swCityName:
                 if (townName.isChecked())
                     selectedSettings |= 4;
                 else
-                    selectedSettings &= (byteValue - 4);
+                    selectedSettings &= (allSettingsBits - 4);
                 break;
             case R.id.swMahla:
                 if (townNumber.isChecked())
                     selectedSettings |= 8;
                 else
-                    selectedSettings &= (byteValue - 8);
+                    selectedSettings &= (allSettingsBits - 8);
                 break;
             case R.id.swCustomerName:
                 if (person.isChecked())
                     selectedSettings |= 0x10;
                 else
-                    selectedSettings &= (byteValue - 0x10);
+                    selectedSettings &= (allSettingsBits - 0x10);
                 break;
             case R.id.swPhone:
                 if (phone.isChecked())
                     selectedSettings |= 0x20;
                 else
-                    selectedSettings &= (byteValue - 0x20);
+                    selectedSettings &= (allSettingsBits - 0x20);
                 break;
             case R.id.swEnglishHTMLDir:
                 if (rtl.isChecked())
                     selectedSettings |= 0x40;
                 else
-                    selectedSettings &= (byteValue - 0x40);
+                    selectedSettings &= (allSettingsBits - 0x40);
                 break;
             case R.id.swUploadedTime:
                 if (dateTime.isChecked())
                     selectedSettings |= 0x80;
                 else
-                    selectedSettings &= (byteValue - 0x80);
+                    selectedSettings &= (allSettingsBits - 0x80);
                 break;
             case R.id.swAttachedImage:
                 if (camera.isChecked())
                     selectedSettings |= 0x100;
                 else
-                    selectedSettings &= (byteValue - 0x100);
+                    selectedSettings &= (allSettingsBits - 0x100);
                 break;
             case R.id.swOnline:
                 if(online.isChecked())
                     selectedSettings |= 0x200;
                 else
-                    selectedSettings &= (byteValue - 0x200);
+                    selectedSettings &= (allSettingsBits - 0x200);
                 break;
             case R.id.swCreateGroups:
                 if(createGroup.isChecked())
                     selectedSettings |= 0x400;
                 else
-                    selectedSettings &= (byteValue - 0x400);
+                    selectedSettings &= (allSettingsBits - 0x400);
                 break;
             default:break;
         }

@@ -272,7 +272,7 @@ public class UploadFragment extends Fragment implements LocationListener {
         updateGpsState();
 
         // The default 0b1110000101 (901) sets bit 0 (point name required), bit 2 (town required),
-        // bit 7 (offline saving allowed) and bit 8 (camera group shown). Bit 9 is also set but is
+        // bit 7 (upload date shown) and bit 8 (camera group shown). Bit 9 is also set but is
         // not read in this class. sharedPref must already exist here, so onCreate has to run
         // first.
         settings = sharedPref.getInt("settings",0b1110000101);
@@ -1080,8 +1080,8 @@ public class UploadFragment extends Fragment implements LocationListener {
         Log.d("step_by_step", "Getting lccation");
 
         params = prepareDescription(true,getFieldsDataOnline());
-        // Bit 7 of settings allows offline saving and changes the description text.
-        boolean allowOffline = (this.settings & 0b10000000) > 0;
+        // Bit 7 of settings shows the upload date in the description.
+        boolean showDateTime = (this.settings & 0b10000000) > 0;
         DateFormat dformat = new SimpleDateFormat(getString(R.string.dateFormat));
         Calendar cal = Calendar.getInstance();
         String cdate = dformat.format(cal.getTime());
@@ -1091,7 +1091,7 @@ public class UploadFragment extends Fragment implements LocationListener {
         date = cdate.replace("pm", getString(R.string.pm));
         date = date.replace("am", getString(R.string.am));
 
-        String fullDescription = StaticThings.getFullDescription(getActivity(), allowOffline, params, categoryColor, mahalaColor, townColor, personColor, phoneColor, date, uploader, this.settings);
+        String fullDescription = StaticThings.getFullDescription(getActivity(), showDateTime, params, categoryColor, mahalaColor, townColor, personColor, phoneColor, date, uploader, this.settings);
 
         String title1 = params.get("POI_Title") ;
         try {

@@ -31,6 +31,6 @@ public interface ApiServices {
      */
     @FormUrlEncoded
     @POST("ajax.html")
-    Call<ResponseBody> wialonRequest2(@Field("svc") String service, @Field("params") String param, @Field("sid") String sid);
+    Call<ResponseBody> wialonRequestWithSid(@Field("svc") String service, @Field("params") String param, @Field("sid") String sid);
 
 }

@@ -267,7 +267,7 @@ public class StaticThings {
                 .build();
 
         final ApiServices api = retrofit.create(ApiServices.class); //Creating an object of our api interface
-        Call<ResponseBody> call = api.wialonRequest2(Service,Params,sid);
+        Call<ResponseBody> call = api.wialonRequestWithSid(Service,Params,sid);
         try {
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -557,10 +557,10 @@ public class StaticThings {
         return "{\"itemId\":"+StaticThings.resourceID+",\"id\":0,\"callMode\":\""+callMode+"\",\"n\":"+JSONObject.quote(GeoId)+",\"d\":"+JSONObject.quote(Desc)+",\"t\":3,\"w\":15,\"f\":0,\"c\":2573679287,\"tc\":16733440,\"ts\":12,\"min\":0,\"max\":9,\"path\":\"\",\"libId\":1,\"p\":[{\"x\":"+lat+",\"y\":"+lon+",\"r\":100}]}";
     }
 
-    public static String getFullDescription(Activity activity, boolean showDateTime, HashMap<String,String> namesMap, String strCategory, String strTownNo, String strTownName, String strPerson, String strPhone, String currentDateandTime, String strUserName, int ltrWeight){
+    public static String getFullDescription(Activity activity, boolean showDateTime, HashMap<String,String> namesMap, String strCategory, String strTownNo, String strTownName, String strPerson, String strPhone, String currentDateandTime, String strUserName, int settings){
         Log.d("step_by_step","Getting full description");
         String strHtml="<br><br><center>";
-        if((ltrWeight & StaticThings.ltrWeight) > 0){
+        if((settings & ltrWeight) > 0){
             strHtml += "<table class='myTable' >";
             strHtml += "<tr bgcolor='#E3E3F3'><th class='myTable'>"+activity.getString(R.string.townName)+"</th>"
             +"<td class='myTable' "+strTownName+" align='center'>"+htmlText(namesMap.get("town"))+"</td>" +
