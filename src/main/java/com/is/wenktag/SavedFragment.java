@@ -270,7 +270,7 @@ public class SavedFragment extends Fragment {
                                 int recSettings = point.getDbRecord().getSettings();
                                 String uploader = point.getDbRecord().getUploader();
                                 //get settings
-                                boolean showDateTime = (recSettings & 128) > 0;
+                                boolean showDateTime = (recSettings & StaticThings.dateTimeWeight) > 0;
                                 Calendar calendarTime = point.getDbRecord().getTime();
                                 DateFormat simpleDateFormat = new SimpleDateFormat(activity.getString(R.string.dateFormat));
                                 date = simpleDateFormat.format(calendarTime.getTime());
@@ -420,12 +420,12 @@ public class SavedFragment extends Fragment {
      * 1+4+32 turns on name, town and phone.
      */
     void setMandatoryFields(int settings) {
-        requiredGeoname = (settings & 1) > 0;
-        requiredgeoClass = (settings & 2) > 0;
-        requiredTownName = (settings & 4) > 0;
-        requiredTownNumber = (settings & 8) > 0;
-        requiredCustomerName = (settings & 16) > 0;
-        requiredCustomerPhone = (settings & 32) > 0;
+        requiredGeoname = (settings & StaticThings.geoWeight) > 0;
+        requiredgeoClass = (settings & StaticThings.categoryWeight) > 0;
+        requiredTownName = (settings & StaticThings.townNameWeight) > 0;
+        requiredTownNumber = (settings & StaticThings.townNoWeight) > 0;
+        requiredCustomerName = (settings & StaticThings.personWeight) > 0;
+        requiredCustomerPhone = (settings & StaticThings.phoneWeight) > 0;
     }
 
     /**

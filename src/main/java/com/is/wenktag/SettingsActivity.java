@@ -66,7 +66,7 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
         createGroup = (Switch) findViewById(R.id.swCreateGroups);
         // The default applies only when nothing has been saved yet; it turns on geoName, townName,
         // dateTime, camera and online.
-        selectedSettings = sharedPref.getInt("settings", 0x385);//0x200 + 0x100 + 0x80 + 0x04 + 0x01
+        selectedSettings = sharedPref.getInt("settings", StaticThings.DEFAULT_SETTINGS);
             Log.i("wenktag_settings", "Read Settings = " + getSelectedSettings());
             updateChks();
     }
@@ -83,7 +83,7 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
         // commit writes synchronously and returns whether the write succeeded, so the logged value
         // is the stored one; the mask is saved every time the screen is paused.
         if (sharedPref.edit().putInt("settings",getSelectedSettings()).commit()) {
-            Log.i("wenktag_settings", "Settings saved = "+sharedPref.getInt("settings", 0x385));
+            Log.i("wenktag_settings", "Settings saved = "+sharedPref.getInt("settings", StaticThings.DEFAULT_SETTINGS));
         }else
             Log.i("wenktag_settings", "Settings not saved");
         Log.i("wenktag_settings", "Settings = " + getSelectedSettings());
@@ -105,17 +105,17 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
         camera.setOnCheckedChangeListener(this);
         online.setOnCheckedChangeListener(this);
         createGroup.setOnCheckedChangeListener(this);
-        geoName.setChecked((selectedSettings & 1) > 0);
-        category.setChecked((selectedSettings & 2) > 0);
-        townName.setChecked((selectedSettings & 4) > 0);
-        townNumber.setChecked((selectedSettings & 8) > 0);
-        person.setChecked((selectedSettings & 16) > 0);
-        phone.setChecked((selectedSettings & 32) > 0);
-        rtl.setChecked((selectedSettings & 64) > 0);
-        dateTime.setChecked((selectedSettings & 128) > 0);
-        camera.setChecked((selectedSettings & 256) > 0);
-        online.setChecked((selectedSettings & 512) > 0);
-        createGroup.setChecked((selectedSettings & 1024) > 0);
+        geoName.setChecked((selectedSettings & StaticThings.geoWeight) > 0);
+        category.setChecked((selectedSettings & StaticThings.categoryWeight) > 0);
+        townName.setChecked((selectedSettings & StaticThings.townNameWeight) > 0);
+        townNumber.setChecked((selectedSettings & StaticThings.townNoWeight) > 0);
+        person.setChecked((selectedSettings & StaticThings.personWeight) > 0);
+        phone.setChecked((selectedSettings & StaticThings.phoneWeight) > 0);
+        rtl.setChecked((selectedSettings & StaticThings.ltrWeight) > 0);
+        dateTime.setChecked((selectedSettings & StaticThings.dateTimeWeight) > 0);
+        camera.setChecked((selectedSettings & StaticThings.cameraWeight) > 0);
+        online.setChecked((selectedSettings & StaticThings.onlineWeight) > 0);
+        createGroup.setChecked((selectedSettings & StaticThings.createGroupWeight) > 0);
     }
 
     @Override
@@ -124,69 +124,69 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
         {
             case R.id.swPointName:
                 if (geoName.isChecked())
-                    selectedSettings |= 1;
+                    selectedSettings |= StaticThings.geoWeight;
                 else
-                    selectedSettings &= (allSettingsBits - 1);
+                    selectedSettings &= (allSettingsBits - StaticThings.geoWeight);
                 break;
             case R.id.swClass:
                 if (category.isChecked())
-                    selectedSettings |= 2;
+                    selectedSettings |= StaticThings.categoryWeight;
                 else
-                    selectedSettings &= (allSettingsBits - 2);
+                    selectedSettings &= (allSettingsBits - StaticThings.categoryWeight);
                 break;
             case R.id.swCityName:
                 if (townName.isChecked())
-                    selectedSettings |= 4;
+                    selectedSettings |= StaticThings.townNameWeight;
                 else
-                    selectedSettings &= (allSettingsBits - 4);
+                    selectedSettings &= (allSettingsBits - StaticThings.townNameWeight);
                 break;
             case R.id.swMahla:
                 if (townNumber.isChecked())
-                    selectedSettings |= 8;
+                    selectedSettings |= StaticThings.townNoWeight;
                 else
-                    selectedSettings &= (allSettingsBits - 8);
+                    selectedSettings &= (allSettingsBits - StaticThings.townNoWeight);
                 break;
             case R.id.swCustomerName:
                 if (person.isChecked())
-                    selectedSettings |= 0x10;
+                    selectedSettings |= StaticThings.personWeight;
                 else
-                    selectedSettings &= (allSettingsBits - 0x10);
+                    selectedSettings &= (allSettingsBits - StaticThings.personWeight);
                 break;
             case R.id.swPhone:
                 if (phone.isChecked())
-                    selectedSettings |= 0x20;
+                    selectedSettings |= StaticThings.phoneWeight;
                 else
-                    selectedSettings &= (allSettingsBits - 0x20);
+                    selectedSettings &= (allSettingsBits - StaticThings.phoneWeight);
                 break;
             case R.id.swEnglishHTMLDir:
                 if (rtl.isChecked())
-                    selectedSettings |= 0x40;
+                    selectedSettings |= StaticThings.ltrWeight;
                 else
-                    selectedSettings &= (allSettingsBits - 0x40);
+                    selectedSettings &= (allSettingsBits - StaticThings.ltrWeight);
                 break;
             case R.id.swUploadedTime:
                 if (dateTime.isChecked())
-                    selectedSettings |= 0x80;
+                    selectedSettings |= StaticThings.dateTimeWeight;
                 else
-                    selectedSettings &= (allSettingsBits - 0x80);
+                    selectedSettings &= (allSettingsBits - StaticThings.dateTimeWeight);
                 break;
             case R.id.swAttachedImage:
                 if (camera.isChecked())
-                    selectedSettings |= 0x100;
+                    selectedSettings |= StaticThings.cameraWeight;
                 else
-                    selectedSettings &= (allSettingsBits - 0x100);
+                    selectedSettings &= (allSettingsBits - StaticThings.cameraWeight);
                 break;
             case R.id.swOnline:
                 if(online.isChecked())
-                    selectedSettings |= 0x200;
+                    selectedSettings |= StaticThings.onlineWeight;
                 else
-                    selectedSettings &= (allSettingsBits - 0x200);
+                    selectedSettings &= (allSettingsBits - StaticThings.onlineWeight);
                 break;
             case R.id.swCreateGroups:
                 if(createGroup.isChecked())
-                    selectedSettings |= 0x400;
+                    selectedSettings |= StaticThings.createGroupWeight;
                 else
-                    selectedSettings &= (allSettingsBits - 0x400);
+                    selectedSettings &= (allSettingsBits - StaticThings.createGroupWeight);
                 break;
             default:break;
         }

@@ -275,12 +275,12 @@ public class UploadFragment extends Fragment implements LocationListener {
         // bit 7 (upload date shown) and bit 8 (camera group shown). Bit 9 is also set but is
         // not read in this class. sharedPref must already exist here, so onCreate has to run
         // first.
-        settings = sharedPref.getInt("settings",0b1110000101);
+        settings = sharedPref.getInt("settings",StaticThings.DEFAULT_SETTINGS);
         uploader = sharedPref.getString("uploader", StaticThings.noDataStored);
 
         // Bit 8 of settings shows the photo controls. When it is clear, the layout is GONE and
         // takes no space.
-        setCameraGroupVisible((settings & 0b100000000) > 0);
+        setCameraGroupVisible((settings & StaticThings.cameraWeight) > 0);
         setMandatoryFields(settings,true);
         clearGeoImageAndDelete(false); // clear image without delete
 
@@ -292,12 +292,12 @@ public class UploadFragment extends Fragment implements LocationListener {
     {
         // Bits 0 to 5 of settings mark, in order, the point name, class, town, town number,
         // customer name and phone as required.
-        requiredGeoname = (setting & 0b1) > 0;
-        requiredgeoClass = (setting & 0b10) > 0;
-        requiredTownName = (setting & 0b100) > 0;
-        requiredTownNumber = (setting & 0b1000) > 0;
-        requiredCustomerName = (setting & 0b10000) > 0;
-        requiredCustomerPhone = (setting & 0b100000) > 0;
+        requiredGeoname = (setting & StaticThings.geoWeight) > 0;
+        requiredgeoClass = (setting & StaticThings.categoryWeight) > 0;
+        requiredTownName = (setting & StaticThings.townNameWeight) > 0;
+        requiredTownNumber = (setting & StaticThings.townNoWeight) > 0;
+        requiredCustomerName = (setting & StaticThings.personWeight) > 0;
+        requiredCustomerPhone = (setting & StaticThings.phoneWeight) > 0;
 
         if (gui) {
             mandatoryGeoname.setVisibility(requiredGeoname?View.VISIBLE:View.INVISIBLE);
@@ -461,8 +461,8 @@ public class UploadFragment extends Fragment implements LocationListener {
 
         // Settings are read again on each resume so changes made on another screen update the
         // camera group and required-field stars.
-        settings = sharedPref.getInt("settings",0b1110000101);
-        setCameraGroupVisible((settings & 0b100000000) > 0);
+        settings = sharedPref.getInt("settings",StaticThings.DEFAULT_SETTINGS);
+        setCameraGroupVisible((settings & StaticThings.cameraWeight) > 0);
         setMandatoryFields(settings,true);
 
         Log.i("wenktag_app", "onResume: isGPSenabled = " + StaticThings.isGPSEnabled);
@@ -1081,7 +1081,7 @@ public class UploadFragment extends Fragment implements LocationListener {
 
         params = prepareDescription(true,getFieldsDataOnline());
         // Bit 7 of settings shows the upload date in the description.
-        boolean showDateTime = (this.settings & 0b10000000) > 0;
+        boolean showDateTime = (this.settings & StaticThings.dateTimeWeight) > 0;
         DateFormat dformat = new SimpleDateFormat(getString(R.string.dateFormat));
         Calendar cal = Calendar.getInstance();
         String cdate = dformat.format(cal.getTime());

@@ -156,12 +156,12 @@ public class SavedPointsAdapter extends RecyclerView.Adapter<SavedPointsAdapter.
      * Bit 1 is geoName, 2 class, 4 town, 8 zone, 16 person and 32 phone. Higher bits are ignored.
      */
     void setMandatoryFields(int settings) {
-        requiredGeoname = (settings & 1) > 0;
-        requiredgeoClass = (settings & 2) > 0;
-        requiredTownName = (settings & 4) > 0;
-        requiredTownNumber = (settings & 8) > 0;
-        requiredCustomerName = (settings & 16) > 0;
-        requiredCustomerPhone = (settings & 32) > 0;
+        requiredGeoname = (settings & StaticThings.geoWeight) > 0;
+        requiredgeoClass = (settings & StaticThings.categoryWeight) > 0;
+        requiredTownName = (settings & StaticThings.townNameWeight) > 0;
+        requiredTownNumber = (settings & StaticThings.townNoWeight) > 0;
+        requiredCustomerName = (settings & StaticThings.personWeight) > 0;
+        requiredCustomerPhone = (settings & StaticThings.phoneWeight) > 0;
     }
 
     @Override
