@@ -62,7 +62,7 @@ public class IMEIActivity extends AppCompatActivity {
                                 public void run() {
                                     if (rs.getError().contains(getString(R.string.deviceNotAuthorized)))
                                         StaticThings.showMsgDialog(1, IMEIActivity.this, "");
-                                    else if (rs.getError().equals("Unable to resolve host"))
+                                    else if (rs.getError().equals(RequestResponse.NO_CONNECTION))
                                         StaticThings.showMsgDialog(2, IMEIActivity.this, "");
                                     else
                                         StaticThings.showMsgDialog(3, IMEIActivity.this, "");

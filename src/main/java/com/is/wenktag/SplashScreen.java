@@ -95,7 +95,7 @@ public class SplashScreen extends AppCompatActivity {
                                     boolean loginError = true;
                                     // Preset so that, with no stored token, the failure branch
                                     // below opens LoginActivity.
-                                    res.setError("error login using token");
+                                    res.setError(RequestResponse.ERROR_TOKEN);
                                     if (!token.equals(StaticThings.noDataStored)) {
                                         //try to login using token
                                         boolean tokenResults = false;
@@ -107,7 +107,7 @@ public class SplashScreen extends AppCompatActivity {
                                             Log.d("login_tag","Checking token");
                                             res = StaticThings.httpRequest("token/login", "{\"token\":\"" + token + "\"}");
                                             tokenResults = res.getPostResults();
-                                            if(res.getError()!=null && res.getError().contains("error login using token")) {
+                                            if(res.getError()!=null && res.getError().contains(RequestResponse.ERROR_TOKEN)) {
                                                 j = 3;
                                                 break;
                                             }
@@ -123,11 +123,11 @@ public class SplashScreen extends AppCompatActivity {
                                     {
                                         Log.d("login_tag","Error loggin in.. "+res.getError());
                                         //failed to login using token
-                                        if(res.getError().equals("Unable to resolve host"))
+                                        if(res.getError().equals(RequestResponse.NO_CONNECTION))
                                         {
                                             StaticThings.workingMode = false;
                                             myIntent = new Intent(SplashScreen.this, MainActivity.class);
-                                        }else if(res.getError().equals("error login using token"))
+                                        }else if(res.getError().equals(RequestResponse.ERROR_TOKEN))
                                         {
                                             Log.d("login_tag","Error loging in, opening Login page");
                                             myIntent = new Intent(SplashScreen.this, LoginActivity.class);
@@ -155,7 +155,7 @@ public class SplashScreen extends AppCompatActivity {
                                 // The device check did not succeed. With no connection, a stored
                                 // token still allows offline use; any other failure goes to
                                 // IMEIActivity.
-                                if (res.getError().contains("Unable to resolve host")) {
+                                if (res.getError().contains(RequestResponse.NO_CONNECTION)) {
                                     // no connection: continue offline if a token is stored
                                     if (!token.equals(StaticThings.noDataStored)) {
                                         StaticThings.workingMode = false;

@@ -1256,7 +1256,7 @@ public class UploadFragment extends Fragment implements LocationListener {
                     // Only this exact error text is treated as "no connection". It saves the point
                     // locally and switches the app to offline mode for later uploads. Any other
                     // failure drops the point after a re-login.
-                    if (response.getError().equals("Unable to resolve host")) {
+                    if (response.getError().equals(RequestResponse.NO_CONNECTION)) {
                         Log.d("step_by_step", "From online - no connection ");
 
                         boolean saved2Db = savePoint2Db(params.get("pointName"), lon, lat, params.get("category"), params.get("town"), params.get("townNo"), params.get("person"), params.get("phone"), uploader, cdate, StaticThings.getImage2upload(), this.settings);

@@ -122,7 +122,7 @@ public class StaticThings {
                 if (postResponse !=null) {
                     if (postResponse.getError() == -1) {
                         result.setPostResults(true);
-                        result.setError("ok");
+                        result.setError(RequestResponse.OK);
                         SharedPreferences sharedPref = context.getSharedPreferences(StaticThings.MY_PREFS_NAME, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPref.edit();
                         editor.putString("accountId", postResponse.getData().getAccount_id());
@@ -144,7 +144,7 @@ public class StaticThings {
             public void onFailure(Call<List<PostResponse>> call, Throwable t) {
                 Log.d("login_tag","No Response :"+t.getMessage());
                 result.setPostResults(false);
-                result.setError("Unable to resolve host");
+                result.setError(RequestResponse.NO_CONNECTION);
                 postComplete = true;
             }
         });
@@ -194,17 +194,17 @@ public class StaticThings {
                                     StaticThings.sid = gurtamResponse.getSid();
                                     Log.d("http_req", "resourceID = " + StaticThings.resourceID);
                                     result.setPostResults(true);
-                                    result.setError("ok");
+                                    result.setError(RequestResponse.OK);
                                 }
                                 else{
                                     result.setPostResults(false);
-                                    result.setError("error login using token");
+                                    result.setError(RequestResponse.ERROR_TOKEN);
                                 }
 
                             }
                             else{
                                 result.setPostResults(false);
-                                result.setError("error login using token");
+                                result.setError(RequestResponse.ERROR_TOKEN);
                             }
 
 
@@ -220,10 +220,10 @@ public class StaticThings {
                             StaticThings.sid = gurtamResponse.getSid();
                             Log.d("http_req", "resourceID = " + StaticThings.resourceID);
                             result.setPostResults(true);
-                            result.setError("ok");
+                            result.setError(RequestResponse.OK);
                         }else{
                             result.setPostResults(false);
-                            result.setError("error login using token");
+                            result.setError(RequestResponse.ERROR_TOKEN);
                         }
 
                     }
@@ -236,7 +236,7 @@ public class StaticThings {
                     StaticThings.isAlive = false;
                     Log.d("http_req", "httpRequest error");
                     result.setPostResults(false);
-                    result.setError("Unable to resolve host");
+                    result.setError(RequestResponse.NO_CONNECTION);
                     postComplete = true;
                     Log.d("http_req","Error in token request "+t.getMessage());
                 }
@@ -289,10 +289,10 @@ public class StaticThings {
                             Log.d("http_req", "strGeoId = "+strResponse);
                             StaticThings.geoId=strResponse;
                             result.setPostResults(true);
-                            result.setError("ok");
+                            result.setError(RequestResponse.OK);
                         }else {
                             result.setPostResults(false);
-                            result.setError("error while creating geofence");
+                            result.setError(RequestResponse.ERROR_GEO);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -305,7 +305,7 @@ public class StaticThings {
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     Log.d("http_req", "httpRequest error");
                     result.setPostResults(false);
-                    result.setError("Unable to resolve host");
+                    result.setError(RequestResponse.NO_CONNECTION);
                     postComplete = true;
                     Log.d("http_req","Error in Geofence request "+t.getMessage());
                 }
