@@ -24,9 +24,9 @@ public class IMEIActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_imei);
 
-        btnNext = (Button) findViewById(R.id.btnNext);
-        imeiTxt = (TextView) findViewById(R.id.imeiTxt);
-        mandoobName = (TextView) findViewById(R.id.mandoobName);
+        btnNext = findViewById(R.id.btnNext);
+        imeiTxt = findViewById(R.id.imeiTxt);
+        mandoobName = findViewById(R.id.mandoobName);
 
         SharedPreferences sharedPref = getSharedPreferences(StaticThings.MY_PREFS_NAME, MODE_PRIVATE);
         String uploader = sharedPref.getString("uploader", StaticThings.noDataStored);

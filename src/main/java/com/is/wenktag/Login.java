@@ -19,8 +19,8 @@ public class Login extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        edtUSername = (EditText) findViewById(R.id.edtUSername);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
+        edtUSername = findViewById(R.id.edtUSername);
+        btnLogin = findViewById(R.id.btnLogin);
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -22,7 +22,7 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_web_view);
 
-        wv = (WebView)findViewById(R.id.webview);
+        wv = findViewById(R.id.webview);
         WebViewClient wvc = new WebViewClient (){
 
             @Override

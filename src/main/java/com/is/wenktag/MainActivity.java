@@ -69,8 +69,8 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        btnDrawer = (ImageView) findViewById(R.id.btnDrawer);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        btnDrawer = findViewById(R.id.btnDrawer);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         btnDrawer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,17 +78,17 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        mainOptions = (ImageView) findViewById(R.id.mainOptions);
+        mainOptions = findViewById(R.id.mainOptions);
         mainOptions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
 
-        activityTitle = (TextView) findViewById(R.id.activityTitle);
-        activityImage = (ImageView) findViewById(R.id.activityImage);
+        activityTitle = findViewById(R.id.activityTitle);
+        activityImage = findViewById(R.id.activityImage);
 
-        navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
         // navigation bar

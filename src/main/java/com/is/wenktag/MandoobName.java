@@ -43,12 +43,12 @@ public class MandoobName extends AppCompatActivity {
         sharedPref = getSharedPreferences(StaticThings.MY_PREFS_NAME, Context.MODE_PRIVATE);
 
         //ui initialization
-        imgMandoob = (ImageView) findViewById(R.id.imgMandoob);
+        imgMandoob = findViewById(R.id.imgMandoob);
         Glide.with(this).load(R.drawable.mandoobpng).into(imgMandoob);
-        nextGroup = (LinearLayout) findViewById(R.id.nextGroup);
+        nextGroup = findViewById(R.id.nextGroup);
 
-        edtxtMandoobName = (EditText) findViewById(R.id.edtxtMandoobName);
-        btnNext = (Button) findViewById(R.id.btnNext);
+        edtxtMandoobName = findViewById(R.id.edtxtMandoobName);
+        btnNext = findViewById(R.id.btnNext);
 
         //next button
         btnNext.setOnClickListener(new View.OnClickListener() {
@@ -74,7 +74,7 @@ public class MandoobName extends AppCompatActivity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // The next screen's image must carry the transition name "mandoobTrans",
                         // or no shared-element animation is played.
-                        Pair<View, String> p1 = Pair.create((View) imgMandoob, "mandoobTrans");
+                        Pair<View, String> p1 = Pair.create(imgMandoob, "mandoobTrans");
                         final ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(MandoobName.this, p1);
                         startActivity(intent, options.toBundle());
                     } else {

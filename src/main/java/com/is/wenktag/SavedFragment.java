@@ -89,8 +89,8 @@ public class SavedFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.saved_fragment, container, false);
 
-        delSelectedPoints = (ImageView) view.findViewById(R.id.delSelectedPoints);
-        txtSelectedLabel = (TextView) view.findViewById(R.id.txtSelectedLabel);
+        delSelectedPoints = view.findViewById(R.id.delSelectedPoints);
+        txtSelectedLabel = view.findViewById(R.id.txtSelectedLabel);
         delSelectedPoints.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class SavedFragment extends Fragment {
                 refresh();
             }
         });
-        checkbox_all = (CheckBox) view.findViewById(R.id.checkbox_all);
+        checkbox_all = view.findViewById(R.id.checkbox_all);
         checkbox_all.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,7 +134,7 @@ public class SavedFragment extends Fragment {
             }
         });
         //upload from database
-        btnUploadDb = (Button) view.findViewById(R.id.btnUploadDb);
+        btnUploadDb = view.findViewById(R.id.btnUploadDb);
         btnUploadDb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -143,7 +143,7 @@ public class SavedFragment extends Fragment {
             }
         });
 
-        recycleViewPoints = (RecyclerView) view.findViewById(R.id.recycleViewPoints);
+        recycleViewPoints = view.findViewById(R.id.recycleViewPoints);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 1);
         gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         recycleViewPoints.setLayoutManager(gridLayoutManager);

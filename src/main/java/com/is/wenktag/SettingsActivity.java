@@ -41,7 +41,7 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        btnDrawer = (ImageView) findViewById(R.id.btnDrawer);
+        btnDrawer = findViewById(R.id.btnDrawer);
         btnDrawer.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
@@ -53,17 +53,17 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
                 StaticThings.MY_PREFS_NAME, Context.MODE_PRIVATE
         );
 
-        geoName = (Switch) findViewById(R.id.swPointName);
-        category = (Switch) findViewById(R.id.swClass);
-        townName = (Switch) findViewById(R.id.swCityName);
-        townNumber = (Switch) findViewById(R.id.swMahla);
-        person = (Switch) findViewById(R.id.swCustomerName);
-        phone = (Switch) findViewById(R.id.swPhone);
-        rtl = (Switch) findViewById(R.id.swEnglishHTMLDir);
-        dateTime = (Switch) findViewById(R.id.swUploadedTime);
-        camera = (Switch) findViewById(R.id.swAttachedImage);
-        online = (Switch) findViewById(R.id.swOnline);
-        createGroup = (Switch) findViewById(R.id.swCreateGroups);
+        geoName = findViewById(R.id.swPointName);
+        category = findViewById(R.id.swClass);
+        townName = findViewById(R.id.swCityName);
+        townNumber = findViewById(R.id.swMahla);
+        person = findViewById(R.id.swCustomerName);
+        phone = findViewById(R.id.swPhone);
+        rtl = findViewById(R.id.swEnglishHTMLDir);
+        dateTime = findViewById(R.id.swUploadedTime);
+        camera = findViewById(R.id.swAttachedImage);
+        online = findViewById(R.id.swOnline);
+        createGroup = findViewById(R.id.swCreateGroups);
         // The default applies only when nothing has been saved yet; it turns on geoName, townName,
         // dateTime, camera and online.
         selectedSettings = sharedPref.getInt("settings", StaticThings.DEFAULT_SETTINGS);

@@ -197,7 +197,7 @@ public class SplashScreen extends AppCompatActivity {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 
         StrictMode.setThreadPolicy(policy);
-        applicationVersion = (TextView) findViewById(R.id.applicationVersion);
+        applicationVersion = findViewById(R.id.applicationVersion);
         PackageInfo pInfo = null;
         try {
             pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);

@@ -131,35 +131,35 @@ public class UploadFragment extends Fragment implements LocationListener {
 
     void loadImgViews (View v)
     {
-        locationTxt = (TextView) v.findViewById(R.id.location);
-        btnUpload = (Button) v.findViewById(R.id.btnUpload);
-        pointImage = (ImageView) v.findViewById(R.id.pointImage);
-        removePointImage = (ImageView) v.findViewById(R.id.removePointImage);
-        txtEditImage = (TextView) v.findViewById(R.id.txtEditImage);
-        gpsImg = (ImageView) v.findViewById(R.id.gpsicon1);
-        geoImgLayout = (RelativeLayout) v.findViewById(R.id.geoImg_btn);
+        locationTxt = v.findViewById(R.id.location);
+        btnUpload = v.findViewById(R.id.btnUpload);
+        pointImage = v.findViewById(R.id.pointImage);
+        removePointImage = v.findViewById(R.id.removePointImage);
+        txtEditImage = v.findViewById(R.id.txtEditImage);
+        gpsImg = v.findViewById(R.id.gpsicon1);
+        geoImgLayout = v.findViewById(R.id.geoImg_btn);
     } // end of load images
 
 
     void loadViews (View v)
     {
         loadImgViews(v);
-        geoName = (EditText) v.findViewById(R.id.edtPointName);
-        spinner = (MaterialSpinner) v.findViewById(R.id.spinner_classes);
+        geoName = v.findViewById(R.id.edtPointName);
+        spinner = v.findViewById(R.id.spinner_classes);
 
-        townName = (EditText) v.findViewById(R.id.edtCityName);
+        townName = v.findViewById(R.id.edtCityName);
 
-        townNumber = (EditText) v.findViewById(R.id.edtMahalaNumber);
+        townNumber = v.findViewById(R.id.edtMahalaNumber);
 
-        customerName = (EditText) v.findViewById(R.id.edtCustomerName);
-        customerPhone = (EditText) v.findViewById(R.id.edtPhoneNumber);
+        customerName = v.findViewById(R.id.edtCustomerName);
+        customerPhone = v.findViewById(R.id.edtPhoneNumber);
 
-        mandatoryGeoname = (TextView) v.findViewById(R.id.edtPointNameStar);
-        mandatoryClass = (TextView) v.findViewById(R.id.spinner_classesStar);
-        mandatoryTownName = (TextView) v.findViewById(R.id.edtCityNameStar);
-        mandatoryTownNumber = (TextView) v.findViewById(R.id.edtMahalaNumberStar);
-        mandatoryCustomerName = (TextView) v.findViewById(R.id.edtCustomerNameStar);
-        mandatoryCustomerPhone = (TextView) v.findViewById(R.id.edtPhoneNumberStar);
+        mandatoryGeoname = v.findViewById(R.id.edtPointNameStar);
+        mandatoryClass = v.findViewById(R.id.spinner_classesStar);
+        mandatoryTownName = v.findViewById(R.id.edtCityNameStar);
+        mandatoryTownNumber = v.findViewById(R.id.edtMahalaNumberStar);
+        mandatoryCustomerName = v.findViewById(R.id.edtCustomerNameStar);
+        mandatoryCustomerPhone = v.findViewById(R.id.edtPhoneNumberStar);
 
     } // end of load Viws
 
