@@ -48,7 +48,7 @@ public class IMEIActivity extends AppCompatActivity {
 
                         Log.d("login_tag", "Checking IMEI");
                         final RequestResponse rs = StaticThings.checkIMEI(IMEI, getApplicationContext());
-                        if (rs.getPostResults() == true) {
+                        if (rs.getPostResults()) {
                             Log.d("login_tag", "IMEI OK");
                             dialog.dismiss();
                             Intent loginIntent = new Intent(IMEIActivity.this, LoginActivity.class);

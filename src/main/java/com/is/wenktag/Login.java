@@ -33,7 +33,7 @@ public class Login extends AppCompatActivity {
     }
 
     public void showMsgDialog() {
-        AlertDialog.Builder builder = null;
+        AlertDialog.Builder builder;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             builder = new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Dialog_Alert);

@@ -42,9 +42,8 @@ public class LoginActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             String tokenjs = "{\"token\":\"" + finalToken + "\"}";
-                            RequestResponse rs = new RequestResponse();
-                            rs = StaticThings.httpRequest("token/login", tokenjs);
-                            if (rs.getPostResults() == true) {
+                            RequestResponse rs = StaticThings.httpRequest("token/login", tokenjs);
+                            if (rs.getPostResults()) {
                                 SharedPreferences.Editor editor = getSharedPreferences(StaticThings.MY_PREFS_NAME, MODE_PRIVATE).edit();
                                 editor.putLong("resourceId", StaticThings.resourceID);
                                 editor.putString("sid", StaticThings.sid);

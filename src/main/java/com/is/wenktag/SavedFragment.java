@@ -47,7 +47,7 @@ public class SavedFragment extends Fragment {
 
     private ImageView delSelectedPoints;
     private CheckBox checkbox_all;
-    private android.app.AlertDialog dialog;
+    private AlertDialog dialog;
     List<PointsTbl> pointsLst;
     private SavedPointsAdapter pointsAdapter;
     private RecyclerView recycleViewPoints;
@@ -219,8 +219,7 @@ public class SavedFragment extends Fragment {
         String point = pointsDao.getPointById(id).getGeoName();
         Log.d("delete_image", "pos = " + pos + " - Name = " + point);
         //delete the image
-        String path;
-        path = pointsDao.getPointById(id).getDbRecord().getImage();
+        String path = pointsDao.getPointById(id).getDbRecord().getImage();
         StaticThings.setImage2upload(path);
         deleteImage();
         pointsDao.deletePointAtId(id);

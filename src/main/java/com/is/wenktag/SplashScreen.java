@@ -62,8 +62,7 @@ public class SplashScreen extends AppCompatActivity {
                         myIntent = new Intent(SplashScreen.this, MandoobName.class);
                     }
                     else {
-                        RequestResponse res = new RequestResponse();
-                        res = StaticThings.checkIMEI(IMEI,getApplicationContext());
+                        RequestResponse res = StaticThings.checkIMEI(IMEI,getApplicationContext());
                         Log.d("login_tag",res.getError());
                         boolean postResults = res.getPostResults();
                         if (res.getError().equals(getString(R.string.deviceNotAuthorized))) {

@@ -212,8 +212,7 @@ public class UploadFragment extends Fragment implements LocationListener {
         spinner.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener<String>() {
             @Override
             public void onItemSelected(MaterialSpinner view, int position, long id, String item) {
-                int listPosition = position;
-                selectedClass = view.getItems().get(listPosition).toString();
+                selectedClass = view.getItems().get(position).toString();
 
             }
         });
@@ -797,7 +796,7 @@ public class UploadFragment extends Fragment implements LocationListener {
         // adds. "JPEG_<timestamp>_<random>.jpg" becomes "JPEG_<timestamp>_.jpg". The same name
         // would be reused if imageFileName were not renewed per capture.
         File outFile = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES) + File.separator+imageFileName + ".jpg");
-        Log.i("camera_wenktag","saved path = " + outFile.getAbsolutePath().toString());
+        Log.i("camera_wenktag","saved path = " + outFile.getAbsolutePath());
         StaticThings.setImage2upload(outFile.getAbsolutePath());
         setClearBtnVisible(true);
 
@@ -1327,14 +1326,12 @@ public class UploadFragment extends Fragment implements LocationListener {
                                 return;
                             }
                         }
-                        final UploadFragment uf = this;
-
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 Toast.makeText(getContext(), getString(R.string.pointUloaded), Toast.LENGTH_SHORT).show();
                                 // The image file is deleted only after a successful online upload;
                                 // the database paths keep it.
-                                uf.clearDataFromUI(true); // do delete image file
+                                clearDataFromUI(true); // do delete image file
                             }
                         });
                         Thread.sleep(300);

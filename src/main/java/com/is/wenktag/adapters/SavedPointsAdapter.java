@@ -80,8 +80,7 @@ public class SavedPointsAdapter extends RecyclerView.Adapter<SavedPointsAdapter.
     public ClassHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
 
         View view = inflater.inflate(R.layout.saved_point_card, viewGroup, false);
-        ClassHolder classHolder = new ClassHolder(view, i);
-        return classHolder;
+        return new ClassHolder(view, i);
     }
 
     @Override

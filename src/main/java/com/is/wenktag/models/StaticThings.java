@@ -103,7 +103,6 @@ public class StaticThings {
         final RequestResponse result= new RequestResponse();
         postResult = false;
         postComplete = false;
-        final String SERVERPATH = StaticThings.SERVERPATH;
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(SERVERPATH)
                 .addConverterFactory(GsonConverterFactory.create()) //Here we are using the GsonConverterFactory to directly convert json data to object
@@ -169,7 +168,6 @@ public class StaticThings {
         final RequestResponse result= new RequestResponse();
         postResult = false;
         postComplete = false;
-        final String GURTAM_PATH = StaticThings.GURTAM_PATH;
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(GURTAM_PATH)
                 .addConverterFactory(GsonConverterFactory.create()) //Here we are using the GsonConverterFactory to directly convert json data to object
@@ -260,7 +258,6 @@ public class StaticThings {
         final RequestResponse result= new RequestResponse();
         postResult = false;
         postComplete = false;
-        final String GURTAM_PATH = StaticThings.GURTAM_PATH;
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(GURTAM_PATH)
                 .addConverterFactory(GsonConverterFactory.create()) //Here we are using the GsonConverterFactory to directly convert json data to object
