@@ -6,9 +6,8 @@ import android.arch.persistence.room.Room;
 import android.arch.persistence.room.RoomDatabase;
 import android.arch.persistence.room.TypeConverters;
 import android.content.Context;
+import android.support.annotation.NonNull;
 import android.util.Log;
-
-import io.reactivex.annotations.NonNull;
 
 @Database(entities = {PointsTbl.class}, version = 1)
 @TypeConverters({DateConverter.class})
