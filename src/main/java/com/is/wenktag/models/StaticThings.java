@@ -554,25 +554,25 @@ public class StaticThings {
         return "{\"itemId\":"+StaticThings.resourceID+",\"id\":0,\"callMode\":\""+callMode+"\",\"n\":"+JSONObject.quote(GeoId)+",\"d\":"+JSONObject.quote(Desc)+",\"t\":3,\"w\":15,\"f\":0,\"c\":2573679287,\"tc\":16733440,\"ts\":12,\"min\":0,\"max\":9,\"path\":\"\",\"libId\":1,\"p\":[{\"x\":"+lat+",\"y\":"+lon+",\"r\":100}]}";
     }
 
-    public static String getFullDescription(Activity activity, boolean showDateTime, HashMap<String,String> namesMap, String strCategory, String strTownNo, String strTownName, String strPerson, String strPhone, String currentDateandTime, String strUserName, int settings){
+    public static String getFullDescription(Activity activity, boolean showDateTime, HashMap<String,String> namesMap, String categoryColor, String townNoColor, String townNameColor, String personColor, String phoneColor, String currentDateandTime, String strUserName, int settings){
         Log.d("step_by_step","Getting full description");
         String strHtml="<br><br><center>";
         if((settings & ltrWeight) > 0){
             strHtml += "<table class='myTable' >";
             strHtml += "<tr bgcolor='#E3E3F3'><th class='myTable'>"+activity.getString(R.string.townName)+"</th>"
-            +"<td class='myTable' "+strTownName+" align='center'>"+htmlText(namesMap.get("town"))+"</td>" +
+            +"<td class='myTable' "+townNameColor+" align='center'>"+htmlText(namesMap.get("town"))+"</td>" +
             "</tr>";
             strHtml += "<tr bgcolor=''><th class='myTable'>"+activity.getString(R.string.category)+"</th>"
-                    +"<td class='myTable' "+strCategory+" align='center'>"+htmlText(namesMap.get("category"))+"</td>" +
+                    +"<td class='myTable' "+categoryColor+" align='center'>"+htmlText(namesMap.get("category"))+"</td>" +
                     "</tr>";
             strHtml += "<tr bgcolor='#E3E3F3'><th class='myTable'>"+activity.getString(R.string.townNumber)+"</th>"
-                    +"<td class='myTable' "+strTownNo+" align='center'>"+htmlText(namesMap.get("townNo"))+"</td>" +
+                    +"<td class='myTable' "+townNoColor+" align='center'>"+htmlText(namesMap.get("townNo"))+"</td>" +
                     "</tr>";
             strHtml += "<tr bgcolor=''><th class='myTable'>"+activity.getString(R.string.customerName)+"</th>"
-                    +"<td class='myTable' "+strPerson+" align='center'>"+htmlText(namesMap.get("person"))+"</td>" +
+                    +"<td class='myTable' "+personColor+" align='center'>"+htmlText(namesMap.get("person"))+"</td>" +
                     "</tr>";
             strHtml += "<tr bgcolor='#E3E3F3'><th class='myTable'>"+activity.getString(R.string.customerPhone)+"</th>"
-                    +"<td class='myTable'"+strPhone+" align='center'>"+htmlText(namesMap.get("phone"))+"</td>" +
+                    +"<td class='myTable'"+phoneColor+" align='center'>"+htmlText(namesMap.get("phone"))+"</td>" +
                     "</tr>";
             strHtml += "<tr bgcolor=''><th class='myTable'>"+activity.getString(R.string.uploaderName)+"</th>"
                     +"<td class='myTable' align='center'>"+htmlText(strUserName)+"</td>" +
@@ -584,19 +584,19 @@ public class StaticThings {
             }
         }else {
             strHtml += "<table class='myTable'  >";
-            strHtml += "<tr bgcolor='#E3E3F3'><td class='myTable'" + strTownName + " align='center'>" + htmlText(namesMap.get("town")) + "</td>"
+            strHtml += "<tr bgcolor='#E3E3F3'><td class='myTable'" + townNameColor + " align='center'>" + htmlText(namesMap.get("town")) + "</td>"
                     + "<th class='myTable'>" + activity.getString(R.string.townName) + "</th>" +
                     "</tr>";
-            strHtml += "<tr bgcolor=''><td class='myTable'" + strCategory + " align='center'>" + htmlText(namesMap.get("category")) + "</td>"
+            strHtml += "<tr bgcolor=''><td class='myTable'" + categoryColor + " align='center'>" + htmlText(namesMap.get("category")) + "</td>"
                     + "<th class='myTable'>" + activity.getString(R.string.category) + "</th>" +
                     "</tr>";
-            strHtml += "<tr bgcolor='#E3E3F3'><td class='myTable'" + strTownNo + " align='center'>" + htmlText(namesMap.get("townNo")) + "</td>"
+            strHtml += "<tr bgcolor='#E3E3F3'><td class='myTable'" + townNoColor + " align='center'>" + htmlText(namesMap.get("townNo")) + "</td>"
                     + "<th class='myTable'>" + activity.getString(R.string.townNumber) + "</th>" +
                     "</tr>";
-            strHtml += "<tr bgcolor=''><td class='myTable'" + strPerson + " align='center'>" + htmlText(namesMap.get("person")) + "</td>"
+            strHtml += "<tr bgcolor=''><td class='myTable'" + personColor + " align='center'>" + htmlText(namesMap.get("person")) + "</td>"
                     + "<th class='myTable'>" + activity.getString(R.string.customerName) + "</th>" +
                     "</tr>";
-            strHtml += "<tr bgcolor='#E3E3F3'><td class='myTable'" + strPhone + " align='center'>" + htmlText(namesMap.get("phone")) + "</td>"
+            strHtml += "<tr bgcolor='#E3E3F3'><td class='myTable'" + phoneColor + " align='center'>" + htmlText(namesMap.get("phone")) + "</td>"
                     + "<th class='myTable'>" + activity.getString(R.string.customerPhone) + "</th>" +
                     "</tr>";
             strHtml += "<tr bgcolor=''><td class='myTable' align='center'>" + htmlText(strUserName) + "</td>"
