@@ -152,10 +152,6 @@ public class SavedFragment extends Fragment {
         pointsAdapter = new SavedPointsAdapter(pointsLst, getActivity());
         recycleViewPoints.setAdapter(pointsAdapter);
         pointsLst = readDB();
-        //prevent crash
-        stateArray = new Boolean[pointsLst.size()];
-        for (int i = 0; i < stateArray.length; i++) stateArray[i] = false;
-
         posId = new HashMap<>();
         pointsAdapter.setListener(new OnPointClickListener() {
             @Override
@@ -175,8 +171,6 @@ public class SavedFragment extends Fragment {
             }
         });
         pointsAdapter.setList(pointsLst);
-        // A separate snapshot, read again when the upload button is pressed; it sends that list.
-        dbRecords = readDB();
         dialog = new SpotsDialog(getActivity(), R.style.upload);
         // Cancel only dismisses the dialog; an upload thread already started keeps running.
         dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
